@@ -1,0 +1,5 @@
+package uk.co.pririlix.dead_air.client;
+
+public final class SurvivorGunLodHandLayer {
+    private SurvivorGunLodHandLayer() {}
+}
