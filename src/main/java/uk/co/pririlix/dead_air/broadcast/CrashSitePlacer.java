@@ -95,6 +95,7 @@ public final class CrashSitePlacer {
         // Optional compat loot; any failure is ignored.
         try {
             uk.co.pririlix.dead_air.compat.GunLootCompat.injectCrashChest(level, chestPos);
+            uk.co.pririlix.dead_air.compat.ApocalypseLootCompat.injectCrashChest(level, chestPos);
         } catch (Throwable ignored) { }
     }
 

@@ -377,6 +377,7 @@ public final class EventSitePlacer {
             chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE,
                     ResourceLocation.fromNamespaceAndPath("dead_air", lootPath)));
             chest.setChanged();
+            uk.co.pririlix.dead_air.compat.ApocalypseLootCompat.injectSiteChest(level, pos);
         }
     }
 

@@ -19,6 +19,9 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
 import software.bernie.geckolib.model.DefaultedEntityGeoModel;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
@@ -29,6 +32,7 @@ import uk.co.pririlix.dead_air.entity.DeadAirEntities;
 import uk.co.pririlix.dead_air.entity.ListenerEntity;
 import uk.co.pririlix.dead_air.entity.SeatEntity;
 import uk.co.pririlix.dead_air.entity.SignalAnchorEntity;
+import uk.co.pririlix.dead_air.menu.DeadAirMenus;
 import uk.co.pririlix.dead_air.survivor.AuctionBrokerEntity;
 import uk.co.pririlix.dead_air.survivor.SurvivorEntity;
 
@@ -44,6 +48,29 @@ public final class DeadAirEntityRenderers {
         event.registerEntityRenderer(DeadAirEntities.SURVIVOR.get(), SurvivorRenderer::new);
         event.registerEntityRenderer(DeadAirEntities.AUCTION_BROKER.get(), AuctionBrokerRenderer::new);
         event.registerEntityRenderer(DeadAirEntities.SEAT.get(), SeatRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+        event.register(KeyBindings.PARTY_ORDERS);
+        // The wheel binds to the key, so it registers once the key is.
+        SurvivorPartyWheelBootstrap.register();
+    }
+
+    @SubscribeEvent
+    public static void onRegisterGuiLayers(RegisterGuiLayersEvent event) {
+        event.registerAboveAll(ResourceLocation.fromNamespaceAndPath("dead_air", "listener_overlay"),
+                (g, delta) -> ListenerClientEffects.renderOverlay(g, g.guiWidth(), g.guiHeight(),
+                        delta.getGameTimeDeltaPartialTick(true)));
+        event.registerAboveAll(ResourceLocation.fromNamespaceAndPath("dead_air", "broadcast_hud"),
+                (g, delta) -> BroadcastHud.render(g, g.guiWidth(), g.guiHeight()));
+        event.registerAboveAll(ResourceLocation.fromNamespaceAndPath("dead_air", "party_hud"),
+                (g, delta) -> SurvivorPartyHud.render(g, g.guiWidth(), g.guiHeight()));
+    }
+
+    @SubscribeEvent
+    public static void onRegisterMenuScreens(RegisterMenuScreensEvent event) {
+        event.register(DeadAirMenus.SURVIVOR_EQUIPMENT.get(), SurvivorEquipmentScreen::new);
     }
 
     static final class SeatRenderer extends EntityRenderer<SeatEntity> {

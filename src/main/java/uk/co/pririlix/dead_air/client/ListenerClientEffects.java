@@ -16,6 +16,9 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 
 import uk.co.pririlix.dead_air.entity.ListenerEntity;
+import uk.co.pririlix.dead_air.music.ExpansionPacks;
+import uk.co.pririlix.dead_air.net.DeadAirNet;
+import uk.co.pririlix.dead_air.net.ExpansionPacksAnnouncePacket;
 
 /**
  * Client-side Listener effects: static flood (with a random horizontal tear + occasional flicker),
@@ -69,6 +72,8 @@ public final class ListenerClientEffects {
 
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
+        EbHuntClient.clientTick();
+        SurvivorPartyHud.clientTick();
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) {
             if (active || jammed || proximityAura) reset();
@@ -104,6 +109,11 @@ public final class ListenerClientEffects {
             if (player.distanceTo(ent) <= r) return true;
         }
         return false;
+    }
+
+    @SubscribeEvent
+    public static void onLogin(ClientPlayerNetworkEvent.LoggingIn event) {
+        DeadAirNet.sendToServer(new ExpansionPacksAnnouncePacket(ExpansionPacks.installedKnownPacks()));
     }
 
     @SubscribeEvent

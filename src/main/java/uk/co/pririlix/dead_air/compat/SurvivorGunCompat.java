@@ -51,6 +51,11 @@ public final class SurvivorGunCompat {
         return isGun(entity.getMainHandItem());
     }
 
+    /** A gun {@link #tryShoot} can fire: TaCZ only (Point Blank guns are not fired here). */
+    public static boolean holdingUsableGun(SurvivorEntity survivor) {
+        return Config.compatTacz && SurvivorTaczCompat.holdingGun(survivor);
+    }
+
     public static void prepareGunForNpc(ItemStack gun) {
         if (Config.compatTacz) SurvivorTaczCompat.prepareGunForNpc(gun);
     }

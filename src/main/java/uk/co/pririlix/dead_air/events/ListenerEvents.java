@@ -10,20 +10,30 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import uk.co.pririlix.dead_air.Dead_air;
+import uk.co.pririlix.dead_air.advancement.DeadAirAdvancements;
+import uk.co.pririlix.dead_air.base.PlayerBaseManager;
 import uk.co.pririlix.dead_air.broadcast.BaseAttackManager;
 import uk.co.pririlix.dead_air.broadcast.BroadcastScheduler;
+import uk.co.pririlix.dead_air.broadcast.EbHuntTracker;
 import uk.co.pririlix.dead_air.broadcast.EmergencyProximity;
+import uk.co.pririlix.dead_air.broadcast.ExploreDiscovery;
+import uk.co.pririlix.dead_air.broadcast.ExtraBroadcasts;
 import uk.co.pririlix.dead_air.broadcast.PendingSites;
 import uk.co.pririlix.dead_air.commands.DeadAirBaseCommand;
 import uk.co.pririlix.dead_air.commands.DeadAirCompatCommand;
 import uk.co.pririlix.dead_air.commands.DeadAirListenerCommand;
+import uk.co.pririlix.dead_air.commands.DeadAirStructuresCommand;
 import uk.co.pririlix.dead_air.commands.DeadAirSurvivorCommand;
 import uk.co.pririlix.dead_air.encounter.ListenerEncounter;
 import uk.co.pririlix.dead_air.item.WalkieItem;
+import uk.co.pririlix.dead_air.music.ExpansionPacks;
+import uk.co.pririlix.dead_air.net.ConfigSyncPacket;
+import uk.co.pririlix.dead_air.net.DeadAirNet;
 import uk.co.pririlix.dead_air.survivor.AuctionTraderSpawner;
 import uk.co.pririlix.dead_air.walkie.WalkieNbt;
 
@@ -46,6 +56,10 @@ public final class ListenerEvents {
             EmergencyProximity.tick(server);
             BaseAttackManager.tick(server);
             AuctionTraderSpawner.tick(server.overworld());
+            EbHuntTracker.tick(server);
+            ExploreDiscovery.tick(server);
+            PlayerBaseManager.validateBases(server);
+            ExtraBroadcasts.reconcileMissingRecruits(server);
         } catch (Exception e) {
             Dead_air.LOGGER.error("[Dead Air] Broadcast/encounter tick failed", e);
         }
@@ -60,11 +74,28 @@ public final class ListenerEvents {
     }
 
     @SubscribeEvent
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            DeadAirAdvancements.catchUpOnLogin(player);
+            DeadAirNet.sendTo(player, ConfigSyncPacket.fromConfig());
+        }
+    }
+
+    @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             ListenerEncounter.onPlayerGone(player);
             EmergencyProximity.clearPending(player.getUUID());
+            EbHuntTracker.clearPlayer(player.getUUID());
+            ExploreDiscovery.clearPlayer(player.getUUID());
         }
+    }
+
+    @SubscribeEvent
+    public static void onServerStarted(ServerStartedEvent event) {
+        ExpansionPacks.onServerStarted(event.getServer());
+        ExpansionPacks.registerMissingPackStations();
+        PlayerBaseManager.reapplyForceLoads(event.getServer());
     }
 
     @SubscribeEvent
@@ -78,6 +109,7 @@ public final class ListenerEvents {
         DeadAirBaseCommand.register(event.getDispatcher());
         DeadAirSurvivorCommand.register(event.getDispatcher());
         DeadAirCompatCommand.register(event.getDispatcher());
+        DeadAirStructuresCommand.register(event.getDispatcher());
     }
 
     /**

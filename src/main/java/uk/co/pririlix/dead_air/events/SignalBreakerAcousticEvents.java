@@ -2,6 +2,7 @@ package uk.co.pririlix.dead_air.events;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -9,6 +10,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
+import uk.co.pririlix.dead_air.client.DeadAirSounds;
 import uk.co.pririlix.dead_air.damage.DeadAirDamageTypes;
 
 @EventBusSubscriber(modid = "dead_air")
@@ -37,5 +39,19 @@ public final class SignalBreakerAcousticEvents {
             return;
         }
         target.hurt(DeadAirDamageTypes.acoustic(target.level(), attacker), event.getAmount());
+    }
+
+    /** Plays the Signal Breaker's impact on an entity it hit acoustically. */
+    public static void playHitSounds(LivingEntity target) {
+        target.level().playSound(
+                null,
+                target.getX(),
+                target.getY(),
+                target.getZ(),
+                DeadAirSounds.BREAKER_SWING.get(),
+                SoundSource.PLAYERS,
+                1.0f,
+                0.7f + target.getRandom().nextFloat() * 0.1f
+        );
     }
 }

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's DataComponents: the vanilla item-stack component types used here.
+package net.minecraft.core.component;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.CustomData;
+
+public final class DataComponents {
+    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
+    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
+
+    private DataComponents() {}
+
+    private static <T> DataComponentType<T> register(String name) {
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), new DataComponentType<T>());
+    }
+}

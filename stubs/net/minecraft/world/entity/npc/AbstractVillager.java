@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's AbstractVillager: a trading mob with a list of offers.
+package net.minecraft.world.entity.npc;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.TradeWithVillagerEvent;
+
+public abstract class AbstractVillager extends PathfinderMob {
+    @Nullable
+    protected MerchantOffers offers;
+    @Nullable
+    private Player tradingPlayer;
+
+    protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.5);
+    }
+
+    public MerchantOffers getOffers() {
+        if (offers == null) {
+            offers = new MerchantOffers();
+            updateTrades();
+        }
+        return offers;
+    }
+
+    protected void updateTrades() {
+    }
+
+    @Nullable
+    public Player getTradingPlayer() {
+        return tradingPlayer;
+    }
+
+    public void setTradingPlayer(@Nullable Player player) {
+        this.tradingPlayer = player;
+    }
+
+    // A trade was made: the trading player (if any) fires TradeWithVillagerEvent.
+    public void notifyTrade(MerchantOffer offer) {
+        if (tradingPlayer != null) {
+            NeoForge.EVENT_BUS.post(new TradeWithVillagerEvent(tradingPlayer, offer, this));
+        }
+    }
+}

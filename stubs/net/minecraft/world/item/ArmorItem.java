@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's ArmorItem: a wearable piece for one armour slot, giving armour points.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+
+public class ArmorItem extends Item {
+    private final Holder<ArmorMaterial> material;
+    private final Type type;
+
+    public ArmorItem(Holder<ArmorMaterial> material, Type type, Item.Properties properties) {
+        super(properties.attributes(ItemAttributeModifiers.builder()
+                .add(Attributes.ARMOR, material.value().getDefense(type))
+                .add(Attributes.ARMOR_TOUGHNESS, material.value().toughness())
+                .build()));
+        this.material = material;
+        this.type = type;
+    }
+
+    public Holder<ArmorMaterial> getMaterial() {
+        return material;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public EquipmentSlot getEquipmentSlot() {
+        return type.getSlot();
+    }
+
+    public int getDefense() {
+        return material.value().getDefense(type);
+    }
+
+    public float getToughness() {
+        return material.value().toughness();
+    }
+
+    public enum Type {
+        HELMET(EquipmentSlot.HEAD, 11, "helmet"),
+        CHESTPLATE(EquipmentSlot.CHEST, 16, "chestplate"),
+        LEGGINGS(EquipmentSlot.LEGS, 15, "leggings"),
+        BOOTS(EquipmentSlot.FEET, 13, "boots");
+
+        private final EquipmentSlot slot;
+        private final int durabilityBase;
+        private final String name;
+
+        Type(EquipmentSlot slot, int durabilityBase, String name) {
+            this.slot = slot;
+            this.durabilityBase = durabilityBase;
+            this.name = name;
+        }
+
+        public EquipmentSlot getSlot() {
+            return slot;
+        }
+
+        public int getDurability(int factor) {
+            return durabilityBase * factor;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ArmorMaterial: defence per armour piece and toughness of one material.
+package net.minecraft.world.item;
+
+import java.util.Map;
+
+public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, float toughness, float knockbackResistance) {
+    public int getDefense(ArmorItem.Type type) {
+        return defense.getOrDefault(type, 0);
+    }
+}

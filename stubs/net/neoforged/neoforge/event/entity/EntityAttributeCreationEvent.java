@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's EntityAttributeCreationEvent: mod-bus event where mods give their living entity types default attributes.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.neoforged.bus.api.Event;
+
+public class EntityAttributeCreationEvent extends Event {
+    public EntityAttributeCreationEvent() {}
+
+    public void put(EntityType<? extends LivingEntity> type, AttributeSupplier attributes) {
+        DefaultAttributes.put(type, attributes);
+    }
+}
