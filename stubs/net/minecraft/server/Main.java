@@ -21,6 +21,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -127,6 +129,12 @@ public final class Main {
                         player.attack(target);
                     }
                 }
+                case "craft" -> {
+                    ItemStack crafted = RecipeManager.craft(player,
+                            BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])));
+                    out(crafted.isEmpty() ? "Nothing to craft: no recipe for " + w[1] + " with what Dev carries."
+                            : "Crafted " + crafted.getCount() + " " + w[1]);
+                }
                 case "sneak" -> player.setShiftKeyDown("on".equals(w[1]));
                 case "select" -> player.getInventory().selected = Integer.parseInt(w[1]);
                 case "screen" -> ClientHooks.renderScreenText().forEach(Main::out);
@@ -148,7 +156,7 @@ public final class Main {
                     return false;
                 }
                 default -> out("Unknown verb. Commands start with '/'; verbs: wait N, use, useon X Y Z, interact ID,"
-                        + " attack ID, sneak on|off, select SLOT, screen, click LABEL, key NAME, close, stop");
+                        + " attack ID, craft ITEM, sneak on|off, select SLOT, screen, click LABEL, key NAME, close, stop");
             }
         } catch (RuntimeException e) {
             out("Bad input: " + e);

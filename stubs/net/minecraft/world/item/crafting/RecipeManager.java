@@ -85,6 +85,30 @@ public final class RecipeManager {
         return crafted;
     }
 
+    // Crafts the first recipe for this result whose ingredients the player carries (as the crafting grid would take them).
+    public static ItemStack craft(ServerPlayer player, Item result) {
+        for (Recipe r : recipes()) {
+            if (!r.result.is(result)) {
+                continue;
+            }
+            List<ItemStack> inputs = new ArrayList<>();
+            for (Ingredient ing : r.ingredients) {
+                for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                    ItemStack have = player.getInventory().getItem(i);
+                    if (!have.isEmpty() && ing.test(have)) {
+                        inputs.add(have.copyWithCount(1));
+                        break;
+                    }
+                }
+            }
+            ItemStack crafted = craft(player, inputs);
+            if (!crafted.isEmpty()) {
+                return crafted;
+            }
+        }
+        return ItemStack.EMPTY;
+    }
+
     // A slot holding the same item (same components preferred), or -1.
     private static int findSlot(Inventory inventory, ItemStack want) {
         int sameItem = -1;
