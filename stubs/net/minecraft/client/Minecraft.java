@@ -18,6 +18,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -107,6 +108,12 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
             screen.tick();
+        }
+        while (options.keySwapOffhand.consumeClick()) {
+            // As the swap-hands packet does on the server: main hand and off hand change places.
+            ItemStack offhand = serverPlayer.getOffhandItem();
+            serverPlayer.setItemInHand(InteractionHand.OFF_HAND, serverPlayer.getMainHandItem());
+            serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, offhand);
         }
         soundManager.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

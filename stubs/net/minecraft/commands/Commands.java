@@ -87,20 +87,24 @@ public class Commands {
     private void registerTeleport() {
         dispatcher.register(literal("tp").requires(s -> s.hasPermission(2))
                 .then(argument("x", COORDINATE).then(argument("y", COORDINATE).then(argument("z", COORDINATE)
-                        .executes(Commands::teleport)))));
+                        .executes(c -> teleport(c, List.of(c.getSource().getEntityOrException()))))))
+                .then(argument("targets", TOKEN).then(argument("x", COORDINATE).then(argument("y", COORDINATE)
+                        .then(argument("z", COORDINATE).executes(c -> teleport(c,
+                                select(c.getSource(), c.getArgument("targets", String.class)))))))));
     }
 
-    private static int teleport(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+    private static int teleport(CommandContext<CommandSourceStack> c, List<Entity> targets) throws CommandSyntaxException {
         CommandSourceStack source = c.getSource();
-        Entity entity = source.getEntityOrException();
         Vec3 at = source.getPosition();
         double x = c.getArgument("x", Coordinate.class).resolve(at.x, true);
         double y = c.getArgument("y", Coordinate.class).resolve(at.y, false);
         double z = c.getArgument("z", Coordinate.class).resolve(at.z, true);
-        entity.teleportTo(x, y, z);
-        String name = entity.getName().getString();
+        for (Entity entity : targets) {
+            entity.teleportTo(x, y, z);
+        }
+        String name = targets.size() == 1 ? targets.get(0).getName().getString() : targets.size() + " entities";
         source.sendSuccess(() -> Component.literal("Teleported " + name + " to " + x + ", " + y + ", " + z), true);
-        return 1;
+        return targets.size();
     }
 
     private void registerGive() {

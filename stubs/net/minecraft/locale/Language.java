@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 
 public class Language {
     private static final Pattern VANILLA_KEY = Pattern.compile("(?:item|block|entity|effect)\\.minecraft\\.([a-z0-9_]+)");
+    private static final Map<String, String> VANILLA_UI = Map.of("container.inventory", "Inventory", "gui.cancel", "Cancel");
     private static Language instance;
 
     private final Map<String, String> entries;
@@ -45,8 +46,13 @@ public class Language {
         return getOrDefault(key, vanillaName(key));
     }
 
-    // No vanilla en_us.json here: "item.minecraft.oak_planks" reads as "Oak Planks"; other keys stay as they are.
+    // No vanilla en_us.json here: "item.minecraft.oak_planks" reads as "Oak Planks", the stand-in's own UI keys as in
+    // vanilla; other keys stay as they are.
     private static String vanillaName(String key) {
+        String ui = VANILLA_UI.get(key);
+        if (ui != null) {
+            return ui;
+        }
         Matcher m = VANILLA_KEY.matcher(key);
         if (!m.matches()) {
             return key;

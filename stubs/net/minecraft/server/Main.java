@@ -75,13 +75,12 @@ public final class Main {
         }
     }
 
-    /** Logs the player out and stops the server with its stopping events. */
+    /** Stops the client, then the server: as in the host, its stopping event fires before the player is logged out. */
     public void stop() {
         Minecraft mc = Minecraft.getInstance();
         if (mc != null) {
             mc.stop();
         }
-        server.getPlayerList().remove(player);
         server.stop();
     }
 

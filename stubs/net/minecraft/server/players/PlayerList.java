@@ -2,6 +2,9 @@
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -9,9 +12,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import javax.annotation.Nullable;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -61,6 +70,7 @@ public class PlayerList {
         if (players.contains(player)) {
             return;
         }
+        load(player);
         players.add(player);
         player.serverLevel().addNewPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -71,6 +81,7 @@ public class PlayerList {
             return;
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        save(player);
         PlayerAdvancements adv = advancements.get(player.getUUID());
         if (adv != null) {
             adv.save();
@@ -94,7 +105,45 @@ public class PlayerList {
         advancements.put(player, adv);
     }
 
+    // <world>/playerdata/<uuid>.dat: the player's entity data (inventory, position, health, ...) and dimension.
+    private Path playerFile(ServerPlayer player) {
+        return server.getWorldDir().resolve("playerdata").resolve(player.getUUID() + ".dat");
+    }
+
+    private void save(ServerPlayer player) {
+        CompoundTag tag = player.saveWithoutId(new CompoundTag());
+        tag.putString("Dimension", player.level().dimension().location().toString());
+        try {
+            NbtIo.write(tag, playerFile(player));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // Reads the saved player back (if any) before it joins its level.
+    private void load(ServerPlayer player) {
+        CompoundTag tag;
+        try {
+            tag = NbtIo.read(playerFile(player));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if (tag == null) {
+            return;
+        }
+        ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.parse(tag.getString("Dimension"))));
+        if (level != null && level != player.level()) {
+            player.setLevel(level);
+            player.gameMode.setLevel(level);
+        }
+        player.load(tag);
+    }
+
     public void saveAll() {
+        for (ServerPlayer player : players) {
+            save(player);
+        }
         for (PlayerAdvancements adv : advancements.values()) {
             adv.save();
         }

@@ -2,9 +2,13 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
     private final Holder<ArmorMaterial> material;
@@ -29,6 +33,18 @@ public class ArmorItem extends Item {
 
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
+    }
+
+    // Right-click wears it: the held piece goes into its slot and what was worn there comes back to the hand.
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(getEquipmentSlot());
+        if (ItemStack.isSameItemSameComponents(held, worn)) {
+            return InteractionResultHolder.fail(held);
+        }
+        player.setItemSlot(getEquipmentSlot(), held.copy());
+        return InteractionResultHolder.sidedSuccess(worn.copy(), level.isClientSide());
     }
 
     public int getDefense() {

@@ -106,9 +106,15 @@ public final class ClientHooks {
 
     /** Stand-in helper: draws one frame (fog events, HUD layers, then the open screen) and returns its text, line by line. */
     public static List<String> renderScreenText() {
+        GuiGraphics graphics = renderFrame();
+        return graphics != null ? graphics.textLines() : List.of();
+    }
+
+    @Nullable
+    private static GuiGraphics renderFrame() {
         Minecraft mc = Minecraft.getInstance();
         if (mc == null) {
-            return List.of();
+            return null;
         }
         if (mc.level != null) {
             ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(1.0, 0.0F, DEFAULT_FOG_FAR));
@@ -131,7 +137,7 @@ public final class ClientHooks {
             int mouseY = (int) (mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight());
             screen.render(graphics, mouseX, mouseY, 1.0F);
         }
-        return graphics.textLines();
+        return graphics;
     }
 
     /** Stand-in helper: the fog of the last frame drawn, or null before any. */
@@ -149,9 +155,14 @@ public final class ClientHooks {
         return labels;
     }
 
-    /** Stand-in helper: presses the button whose label equals the text (any case), or else the first that starts with it. */
+    /** Stand-in helper: presses the button whose label equals the text (any case), or else the first that starts with it;
+     * with no screen open, frees the mouse and left-clicks where the HUD drew that text. */
     public static boolean click(String label) {
         String wanted = label.trim();
+        Minecraft mc = Minecraft.getInstance();
+        if (mc != null && mc.screen == null) {
+            return clickHud(mc, wanted);
+        }
         List<Button> buttons = buttonsOfScreen();
         Button match = null;
         for (Button button : buttons) {
@@ -175,6 +186,29 @@ public final class ClientHooks {
         return true;
     }
 
+    private static boolean clickHud(Minecraft mc, String wanted) {
+        GuiGraphics frame = renderFrame();
+        GuiGraphics.DrawnText match = null;
+        for (GuiGraphics.DrawnText t : frame.drawnText()) {
+            String text = t.text().strip();
+            if (text.equalsIgnoreCase(wanted)) {
+                match = t;
+                break;
+            }
+            if (match == null && !wanted.isEmpty() && text.toLowerCase().startsWith(wanted.toLowerCase())) {
+                match = t;
+            }
+        }
+        if (match == null) {
+            return false;
+        }
+        double scale = mc.getWindow().getGuiScale();
+        mc.mouseHandler.releaseMouse();
+        mc.mouseHandler.setPos(match.x() * scale, match.y() * scale);
+        mc.mouseHandler.onPress(0, 1);
+        return true;
+    }
+
     private static List<Button> buttonsOfScreen() {
         Minecraft mc = Minecraft.getInstance();
         List<Button> buttons = new ArrayList<>();
@@ -189,11 +223,12 @@ public final class ClientHooks {
         return buttons;
     }
 
-    /** Stand-in helper: presses a key mapping by its name ("key.dead_air.party_orders") or the name's last part ("party_orders"). */
+    /** Stand-in helper: presses a key mapping by its name ("key.dead_air.party_orders") or the name's last part
+     * ("party_orders"); underscores are ignored, so "swap_offhand" is the vanilla "key.swapOffhand". */
     public static boolean pressKey(String name) {
-        String wanted = name.trim().toLowerCase();
+        String wanted = name.trim().toLowerCase().replace("_", "");
         for (KeyMapping key : KeyMapping.all()) {
-            String keyName = key.getName().toLowerCase();
+            String keyName = key.getName().toLowerCase().replace("_", "");
             if (keyName.equals(wanted) || keyName.endsWith("." + wanted)) {
                 key.press();
                 return true;

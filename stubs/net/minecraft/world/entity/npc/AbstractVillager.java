@@ -1,12 +1,19 @@
-// Stand-in for Minecraft's AbstractVillager: a trading mob with a list of offers.
+// Stand-in for Minecraft's AbstractVillager: a trading mob with a list of offers; right-click opens its merchant menu.
 package net.minecraft.world.entity.npc;
 
 import javax.annotation.Nullable;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
@@ -45,6 +52,30 @@ public abstract class AbstractVillager extends PathfinderMob {
 
     public void setTradingPlayer(@Nullable Player player) {
         this.tradingPlayer = player;
+    }
+
+    // Right-click opens the trading screen (a merchant menu) when there are offers and nobody else is trading.
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        if (!isAlive() || tradingPlayer != null && tradingPlayer != player) {
+            return super.mobInteract(player, hand);
+        }
+        if (!getOffers().isEmpty() && !level().isClientSide) {
+            setTradingPlayer(player);
+            Component name = getDisplayName();
+            player.openMenu(new MenuProvider() {
+                @Override
+                public Component getDisplayName() {
+                    return name;
+                }
+
+                @Override
+                public AbstractContainerMenu createMenu(int id, Inventory inventory, Player p) {
+                    return new MerchantMenu(id, inventory, AbstractVillager.this);
+                }
+            });
+        }
+        return InteractionResult.sidedSuccess(level().isClientSide);
     }
 
     // A trade was made: the trading player (if any) fires TradeWithVillagerEvent.

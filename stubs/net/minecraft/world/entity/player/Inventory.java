@@ -2,7 +2,10 @@
 package net.minecraft.world.entity.player;
 
 import java.util.List;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
@@ -189,6 +192,33 @@ public class Inventory implements Container {
             setItem(i, other.getItem(i).copy());
         }
         selected = other.selected;
+    }
+
+    // Saves every filled slot as {Slot, item...}: main slots 0-35, armour 100-103, offhand 150.
+    public ListTag save(ListTag list) {
+        HolderLookup.Provider registries = player.registryAccess();
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (!stack.isEmpty()) {
+                int slot = i < 36 ? i : i < 40 ? 100 + i - 36 : 150;
+                CompoundTag tag = new CompoundTag();
+                tag.putByte("Slot", (byte) slot);
+                list.add(stack.save(registries, tag));
+            }
+        }
+        return list;
+    }
+
+    public void load(ListTag list) {
+        clearContent();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            int slot = tag.getByte("Slot") & 255;
+            int index = slot < 36 ? slot : slot >= 100 && slot < 104 ? 36 + slot - 100 : slot == 150 ? SLOT_OFFHAND : -1;
+            if (index >= 0) {
+                setItem(index, ItemStack.parseOptional(player.registryAccess(), tag));
+            }
+        }
     }
 
     @Override

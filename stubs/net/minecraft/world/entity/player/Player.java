@@ -10,6 +10,9 @@ import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.Main;
@@ -202,6 +205,10 @@ public abstract class Player extends LivingEntity {
         if (!level().isClientSide && containerMenu != null && !containerMenu.stillValid(this)) {
             closeContainer();
         }
+        // Stand-in for food regeneration: 1 health every 80 ticks while hurt.
+        if (!level().isClientSide && isAlive() && getHealth() < getMaxHealth() && tickCount % 80 == 0) {
+            heal(1.0F);
+        }
         updatePose();
     }
 
@@ -237,6 +244,22 @@ public abstract class Player extends LivingEntity {
 
     public boolean isSleepingLongEnough() {
         return isSleeping() && sleepCounter >= 100;
+    }
+
+    // ---- saving ----
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("Inventory", inventory.save(new ListTag()));
+        tag.putInt("SelectedItemSlot", inventory.selected);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        inventory.selected = tag.getInt("SelectedItemSlot");
+        inventory.load(tag.getList("Inventory", Tag.TAG_COMPOUND));
     }
 
     // ---- equipment (backed by the inventory) ----

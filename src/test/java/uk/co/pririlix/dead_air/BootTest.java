@@ -3,9 +3,6 @@ package uk.co.pririlix.dead_air;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -15,11 +12,8 @@ import net.neoforged.fml.ModList;
 class BootTest {
 
     @Test
-    void loaderConstructsTheModAndLoadsItsConfig() throws Exception {
-        Path dir = Files.createTempDirectory("dead_air");
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/dead_air-common.toml"), "[survivors]\nmaxPartySize = 6\n");
-        try (TestServer s = TestServer.boot(dir)) {
+    void loaderConstructsTheModAndLoadsItsConfig() {
+        try (TestServer s = TestServer.withConfig("[survivors]\nmaxPartySize = 6\n")) {
             assertTrue(ModList.get().isLoaded("dead_air"));
             // the constructor registered the mod's registers on the mod bus
             assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse("dead_air:signal_breaker")));

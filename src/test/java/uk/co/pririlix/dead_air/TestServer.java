@@ -36,6 +36,18 @@ public final class TestServer implements AutoCloseable {
         }
     }
 
+    /** A new world whose config file holds {@code toml} (read when the mod loads, once per test JVM). */
+    public static TestServer withConfig(String toml, String... mods) {
+        try {
+            Path dir = Files.createTempDirectory("dead_air");
+            Files.createDirectories(dir.resolve("config"));
+            Files.writeString(dir.resolve("config/dead_air-common.toml"), toml);
+            return boot(dir, mods);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** A world in {@code dir} (its config folder is read when the mod loads, once per test JVM). */
     public static TestServer boot(Path dir, String... mods) {
         return new TestServer(Main.boot(dir, Set.of(mods)), dir, mods);

@@ -89,9 +89,11 @@ public final class CrashSitePlacer {
         if (!level.getBlockState(chestPos).canBeReplaced() && !level.getBlockState(chestPos).isAir())
             chestPos = center.above(2);
         level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_CLIENTS);
-        if (level.getBlockEntity(chestPos) instanceof ChestBlockEntity chest)
+        if (level.getBlockEntity(chestPos) instanceof ChestBlockEntity chest) {
             chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE,
                     ResourceLocation.fromNamespaceAndPath("dead_air", "chests/downed_plane")));
+            chest.getPersistentData().putBoolean("DeadAirCrashLoot", true);
+        }
         // Optional compat loot; any failure is ignored.
         try {
             uk.co.pririlix.dead_air.compat.GunLootCompat.injectCrashChest(level, chestPos);

@@ -261,7 +261,7 @@ public final class EventSitePlacer {
                 .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
 
         // Engineer's wreckage: a loot chest, redstone, and a daylight sensor.
-        placeLootChest(level, base.offset(2, 0, -2), "chests/broken_relay");
+        placeLootChest(level, base.offset(2, 0, -1), "chests/broken_relay");
         set(level, base.offset(-1, 0, 3), Blocks.REDSTONE_TORCH.defaultBlockState());
         set(level, base.offset(1, 0, -1), Blocks.DAYLIGHT_DETECTOR.defaultBlockState());
         level.getRandom();

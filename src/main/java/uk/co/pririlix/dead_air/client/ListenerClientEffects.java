@@ -13,6 +13,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 
 import uk.co.pririlix.dead_air.entity.ListenerEntity;
@@ -119,6 +120,16 @@ public final class ListenerClientEffects {
     @SubscribeEvent
     public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
         reset();
+    }
+
+    /** A left press on a party-HUD row (no screen open, mouse free) turns the player to that survivor. */
+    @SubscribeEvent
+    public static void onMouseButton(InputEvent.MouseButton.Pre event) {
+        Minecraft mc = Minecraft.getInstance();
+        if (event.getButton() == 0 && event.getAction() == 1 && SurvivorPartyHud.click(
+                mc.mouseHandler.xpos() / mc.getWindow().getGuiScale(), mc.mouseHandler.ypos() / mc.getWindow().getGuiScale())) {
+            event.setCanceled(true);
+        }
     }
 
     @SubscribeEvent

@@ -173,7 +173,7 @@ public final class DeadAirSurvivorCommand {
         }
         BlockPos spawnAt = basePos.north(2);
         survivor.moveTo(spawnAt.getX() + 0.5, spawnAt.getY(), spawnAt.getZ() + 0.5, player.getYRot(), 0.0F);
-        survivor.initRandom(level.random, ownerId);
+        survivor.initRandom(level.random, ownerId, false);
         level.addFreshEntity(survivor);
         // Action 0 recruits; state 1 means following.
         survivor.handleAction(player, 0);
