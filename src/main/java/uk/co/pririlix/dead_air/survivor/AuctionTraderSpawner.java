@@ -19,6 +19,7 @@ import uk.co.pririlix.dead_air.compat.ColdSweatCompat;
 import uk.co.pririlix.dead_air.compat.GunLootCompat;
 import uk.co.pririlix.dead_air.compat.ToughAsNailsCompat;
 import uk.co.pririlix.dead_air.entity.DeadAirEntities;
+import uk.co.pririlix.dead_air.item.DeadAirItems;
 
 /**
  * Puts the broker at a placed auction stall, stocks it, and packs it up after a few days.
@@ -46,6 +47,8 @@ public final class AuctionTraderSpawner {
         offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 3), new ItemStack(Items.ARROW, 16), 6, 2, 0.05f));
         offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 4), new ItemStack(Items.IRON_INGOT, 4), 4, 5, 0.05f));
         offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 6), new ItemStack(Items.IRON_CHESTPLATE), 2, 10, 0.05f));
+        // ...or for static notes.
+        offers.add(new MerchantOffer(new ItemCost(DeadAirItems.STATIC_NOTE.get(), 4), new ItemStack(Items.GOLDEN_APPLE), 4, 5, 0.05f));
         ApocalypseLootCompat.injectAuction(trader);
         ColdSweatCompat.injectAuction(trader);
         GunLootCompat.injectAuction(trader);
