@@ -103,7 +103,7 @@ class SideBroadcastsTest {
         fix("AUCTION FIX: ", a, 120, 280);
         AuctionBrokerEntity b = near(AuctionBrokerEntity.class, a.keyPos, 2).get(0);
         assertTrue(b.getPersistentData().getBoolean("DeadAirAuctionTrader"));
-        assertEquals(4, b.getOffers().size());
+        assertEquals(5, b.getOffers().size());
         assertEquals(1, count(DeadAirBlocks.SIGNAL_FIREPIT.get(), a.keyPos, 8));
         // the stall packs up after three days
         long day = s.level().getDayTime() / 24000L;

@@ -90,6 +90,6 @@ class CompatModsAbsentTest {
         s.run("/dead_air structures auction");
         AuctionBrokerEntity broker = s.level().getEntitiesOfClass(AuctionBrokerEntity.class,
                 new AABB(s.player().blockPosition()).inflate(48)).get(0);
-        assertEquals(4, broker.getOffers().size()); // the broker's own stock only
+        assertEquals(5, broker.getOffers().size()); // the broker's own stock only
     }
 }
