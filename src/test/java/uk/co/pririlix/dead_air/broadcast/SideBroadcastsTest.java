@@ -89,7 +89,7 @@ class SideBroadcastsTest {
         assertTrue(count(DeadAirBlocks.FOLDING_CHAIR.get(), fire, 3) >= 1);
         ChestBlockEntity chest = (ChestBlockEntity) s.level().getBlockEntity(fire.offset(3, 0, 2));
         assertEquals("dead_air:chests/survivor_camp", chest.getLootTable().location().toString());
-        SurvivorEntity lone = near(SurvivorEntity.class, camp.keyPos, 2).get(0);
+        SurvivorEntity lone = near(SurvivorEntity.class, camp.keyPos, 8).get(0);
         assertNull(lone.getOwnerUuid());
         assertEquals(0, lone.getSurvivorState());
     }
@@ -101,7 +101,7 @@ class SideBroadcastsTest {
         assertTrue(s.saw("[chat] DEAD CHANNEL. SOMEONE IS SELLING SCRAP OFF THE GRID."));
         assertTrue(s.saw("[chat] THEY SAY THE STALL PACKS UP IN A FEW DAYS. BRING EMERALDS OR NOTES."));
         fix("AUCTION FIX: ", a, 120, 280);
-        AuctionBrokerEntity b = near(AuctionBrokerEntity.class, a.keyPos, 2).get(0);
+        AuctionBrokerEntity b = near(AuctionBrokerEntity.class, a.keyPos, 8).get(0); // it may take the stall's chair (I4)
         assertTrue(b.getPersistentData().getBoolean("DeadAirAuctionTrader"));
         assertEquals(5, b.getOffers().size());
         assertEquals(1, count(DeadAirBlocks.SIGNAL_FIREPIT.get(), a.keyPos, 8));

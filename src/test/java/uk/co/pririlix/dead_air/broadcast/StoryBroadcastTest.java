@@ -21,9 +21,10 @@ class StoryBroadcastTest {
     static BlockPos relay(TestServer s, int x) {
         s.run("/tp " + x + " 64 0", "/deadair listener spawnrelay");
         String at = s.sent().get(s.sent().size() - 1).replaceAll(".* at |,", "");
-        s.run("useon " + at);
         String[] c = at.split(" ");
-        return new BlockPos(Integer.parseInt(c[0]), Integer.parseInt(c[1]), Integer.parseInt(c[2]));
+        BlockPos pos = new BlockPos(Integer.parseInt(c[0]), Integer.parseInt(c[1]), Integer.parseInt(c[2]));
+        s.run("/tp " + pos.getX() + " " + (pos.getY() + 1) + " " + pos.getZ(), "useon " + at); // within reach, as a player
+        return pos;
     }
 
     @Test
