@@ -17,15 +17,25 @@ public final class RadioNbt {
     /** A copy of the radio compound, or null when the stack has none. */
     @Nullable
     public static CompoundTag get(ItemStack stack) {
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        if (data == null) return null;
-        CompoundTag all = data.copyTag();
-        return all.contains(KEY, Tag.TAG_COMPOUND) ? all.getCompound(KEY) : null;
+        return get(stack, KEY);
     }
 
     public static void set(ItemStack stack, CompoundTag tag) {
+        set(stack, KEY, tag);
+    }
+
+    /** A copy of the compound stored under {@code key} in the stack's custom data, or null. */
+    @Nullable
+    public static CompoundTag get(ItemStack stack, String key) {
+        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
+        if (data == null) return null;
+        CompoundTag all = data.copyTag();
+        return all.contains(key, Tag.TAG_COMPOUND) ? all.getCompound(key) : null;
+    }
+
+    public static void set(ItemStack stack, String key, CompoundTag tag) {
         CompoundTag all = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        all.put(KEY, tag);
+        all.put(key, tag);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(all));
     }
 }

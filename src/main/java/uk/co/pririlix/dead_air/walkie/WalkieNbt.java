@@ -2,11 +2,10 @@ package uk.co.pririlix.dead_air.walkie;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
+
+import uk.co.pririlix.dead_air.radio.RadioNbt;
 
 /** A walkie-talkie stack's own state: the {@code DeadAirWalkie} compound in its custom data. */
 public final class WalkieNbt {
@@ -17,15 +16,10 @@ public final class WalkieNbt {
     /** A copy of the walkie compound, or null when the stack has none. */
     @Nullable
     public static CompoundTag get(ItemStack stack) {
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        if (data == null) return null;
-        CompoundTag all = data.copyTag();
-        return all.contains(KEY, Tag.TAG_COMPOUND) ? all.getCompound(KEY) : null;
+        return RadioNbt.get(stack, KEY);
     }
 
     public static void set(ItemStack stack, CompoundTag tag) {
-        CompoundTag all = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        all.put(KEY, tag);
-        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(all));
+        RadioNbt.set(stack, KEY, tag);
     }
 }
