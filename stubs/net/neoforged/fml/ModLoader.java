@@ -24,6 +24,7 @@ import java.util.function.Function;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import javax.annotation.Nullable;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.Bootstrap;
@@ -454,6 +455,11 @@ public final class ModLoader {
     }
 
     private static boolean bracketsBalanced(CharSequence s) {
+        return scanBrackets(s, null) <= 0;
+    }
+
+    // Walks s outside quoted strings; returns the bracket depth at its end and records top-level commas in commas.
+    private static int scanBrackets(CharSequence s, @Nullable List<Integer> commas) {
         int depth = 0;
         boolean inString = false;
         char quote = 0;
@@ -472,9 +478,11 @@ public final class ModLoader {
                 depth++;
             } else if (c == ']') {
                 depth--;
+            } else if (c == ',' && depth == 0 && commas != null) {
+                commas.add(i);
             }
         }
-        return depth <= 0;
+        return depth;
     }
 
     private static String unquote(String key) {
@@ -517,30 +525,13 @@ public final class ModLoader {
     }
 
     private static List<String> splitTopLevel(String s) {
+        List<Integer> commas = new ArrayList<>();
+        scanBrackets(s, commas);
         List<String> parts = new ArrayList<>();
-        int depth = 0;
-        boolean inString = false;
-        char quote = 0;
         int start = 0;
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (inString) {
-                if (c == '\\' && quote == '"') {
-                    i++;
-                } else if (c == quote) {
-                    inString = false;
-                }
-            } else if (c == '"' || c == '\'') {
-                inString = true;
-                quote = c;
-            } else if (c == '[') {
-                depth++;
-            } else if (c == ']') {
-                depth--;
-            } else if (c == ',' && depth == 0) {
-                parts.add(s.substring(start, i).trim());
-                start = i + 1;
-            }
+        for (int comma : commas) {
+            parts.add(s.substring(start, comma).trim());
+            start = comma + 1;
         }
         parts.add(s.substring(start).trim());
         return parts;
