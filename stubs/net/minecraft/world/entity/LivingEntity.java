@@ -35,6 +35,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -174,6 +175,9 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (isRemoved()) {
             return;
+        }
+        if (isSleeping() && !isBedAt(sleepingPos)) {
+            stopSleeping();
         }
         if (swinging && ++swingTime >= 6) {
             swinging = false;
@@ -538,6 +542,7 @@ public abstract class LivingEntity extends Entity {
         if (isPassenger()) {
             stopRiding();
         }
+        markBed(pos, true);
         setPose(Pose.SLEEPING);
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
         this.sleepingPos = pos.immutable();
@@ -546,8 +551,24 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void stopSleeping() {
+        if (sleepingPos != null) {
+            markBed(sleepingPos, false);
+        }
         this.sleepingPos = null;
         setPose(Pose.STANDING);
+    }
+
+    // NeoForge: a sleeping place holds only while its block answers isBed, and such a block is told who lies down and gets up.
+    private boolean isBedAt(BlockPos pos) {
+        BlockState state = level().getBlockState(pos);
+        return state.getBlock().isBed(state, level(), pos, this);
+    }
+
+    private void markBed(BlockPos pos, boolean occupied) {
+        if (isBedAt(pos)) {
+            BlockState state = level().getBlockState(pos);
+            state.getBlock().setBedOccupied(state, level(), pos, this, occupied);
+        }
     }
 
     public boolean isSleeping() {

@@ -79,4 +79,9 @@ public class SurvivorTentBlock extends HorizontalDirectionalBlock {
     public boolean isBed(BlockState state, BlockGetter level, BlockPos pos, @Nullable LivingEntity sleeper) {
         return true;
     }
+
+    /** A tent has no occupied state to set. */
+    @Override
+    public void setBedOccupied(BlockState state, Level level, BlockPos pos, LivingEntity sleeper, boolean occupied) {
+    }
 }
