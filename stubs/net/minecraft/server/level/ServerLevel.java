@@ -360,16 +360,36 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         gameTime = root.getLong("Time");
         ListTag list = root.getList("Entities", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag tag = list.getCompound(i);
-            Optional<EntityType<?>> type = EntityType.byString(tag.getString("id"));
-            if (type.isEmpty()) {
-                continue;
-            }
-            Entity e = type.get().create(this);
+            Entity e = loadEntity(list.getCompound(i));
             if (e != null) {
-                e.load(tag);
-                addEntity(e, true);
+                addWithPassengers(e);
             }
+        }
+    }
+
+    // Stand-in: re-creates a saved entity with its saved passengers riding it (null for a type no longer registered).
+    @Nullable
+    private Entity loadEntity(CompoundTag tag) {
+        Optional<EntityType<?>> type = EntityType.byString(tag.getString("id"));
+        Entity e = type.isEmpty() ? null : type.get().create(this);
+        if (e == null) {
+            return null;
+        }
+        e.load(tag);
+        ListTag riders = tag.getList("Passengers", Tag.TAG_COMPOUND);
+        for (int i = 0; i < riders.size(); i++) {
+            Entity rider = loadEntity(riders.getCompound(i));
+            if (rider != null) {
+                rider.startRiding(e, true);
+            }
+        }
+        return e;
+    }
+
+    private void addWithPassengers(Entity e) {
+        addEntity(e, true);
+        for (Entity rider : e.getPassengers()) {
+            addWithPassengers(rider);
         }
     }
 }

@@ -929,6 +929,17 @@ public abstract class Entity {
             tag.put("NeoForgeData", persistentData.copy());
         }
         addAdditionalSaveData(tag);
+        if (isVehicle()) {
+            ListTag riders = new ListTag();
+            for (Entity passenger : getPassengers()) {
+                if (!(passenger instanceof Player) && !passenger.isRemoved()) {
+                    CompoundTag rider = new CompoundTag();
+                    rider.putString("id", passenger.getEncodeId());
+                    riders.add(passenger.saveWithoutId(rider));
+                }
+            }
+            tag.put("Passengers", riders);
+        }
         return tag;
     }
 

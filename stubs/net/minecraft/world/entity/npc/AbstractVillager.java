@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's AbstractVillager: a trading mob with a list of offers; right-click opens its merchant menu.
+// Stand-in for Minecraft's AbstractVillager: a trading mob with a list of offers (saved with it); right-click opens its merchant menu.
 package net.minecraft.world.entity.npc;
 
 import javax.annotation.Nullable;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -43,6 +46,30 @@ public abstract class AbstractVillager extends PathfinderMob {
     }
 
     protected void updateTrades() {
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (!getOffers().isEmpty()) {
+            ListTag list = new ListTag();
+            for (MerchantOffer offer : offers) {
+                list.add(offer.save(registryAccess()));
+            }
+            tag.put("Offers", list);
+        }
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("Offers")) {
+            offers = new MerchantOffers();
+            ListTag list = tag.getList("Offers", Tag.TAG_COMPOUND);
+            for (int i = 0; i < list.size(); i++) {
+                offers.add(MerchantOffer.load(registryAccess(), list.getCompound(i)));
+            }
+        }
     }
 
     @Nullable

@@ -2,6 +2,8 @@
 package net.minecraft.world.item.trading;
 
 import java.util.Optional;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 
 public class MerchantOffer {
@@ -72,6 +74,30 @@ public class MerchantOffer {
 
     public float getPriceMultiplier() {
         return priceMultiplier;
+    }
+
+    // Saved as the host's offer codec does: {buy, buyB, sell, uses, maxUses, xp, priceMultiplier}.
+    public CompoundTag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.put("buy", getCostA().save(registries));
+        costB.ifPresent(cost -> tag.put("buyB", cost.itemStack().save(registries)));
+        tag.put("sell", result.saveOptional(registries));
+        tag.putInt("uses", uses);
+        tag.putInt("maxUses", maxUses);
+        tag.putInt("xp", xp);
+        tag.putFloat("priceMultiplier", priceMultiplier);
+        return tag;
+    }
+
+    public static MerchantOffer load(HolderLookup.Provider registries, CompoundTag tag) {
+        ItemStack buy = ItemStack.parseOptional(registries, tag.getCompound("buy"));
+        ItemStack buyB = ItemStack.parseOptional(registries, tag.getCompound("buyB"));
+        MerchantOffer offer = new MerchantOffer(new ItemCost(buy.getItem(), buy.getCount()),
+                buyB.isEmpty() ? Optional.empty() : Optional.of(new ItemCost(buyB.getItem(), buyB.getCount())),
+                ItemStack.parseOptional(registries, tag.getCompound("sell")), tag.getInt("maxUses"), tag.getInt("xp"),
+                tag.getFloat("priceMultiplier"));
+        offer.uses = tag.getInt("uses");
+        return offer;
     }
 
     // Whether the two offered stacks pay for this trade.
