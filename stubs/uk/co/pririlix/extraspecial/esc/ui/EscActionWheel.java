@@ -1,6 +1,7 @@
-// Stand-in for ExtraSpecial's EscActionWheel: a radial order menu bound to a key; a press opens it as a screen of option buttons, picking one confirms it.
+// Stand-in for ExtraSpecial's EscActionWheel: a radial order menu bound to a key; a press opens it as a screen of option buttons (each with its blurb), picking one confirms it.
 package uk.co.pririlix.extraspecial.esc.ui;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,9 +178,10 @@ public final class EscActionWheel {
         }
     }
 
-    /** The open wheel: one button per option plus a cancel button, with the hub subtitle and idle hint as text. */
+    /** The open wheel: one button per option, its blurb under it, plus a cancel button, with the hub subtitle and idle hint as text. */
     private static final class WheelScreen extends Screen {
         private final EscActionWheel wheel;
+        private final List<Button> optionButtons = new ArrayList<>();
 
         WheelScreen(EscActionWheel wheel) {
             super(Component.literal(wheel.id));
@@ -191,6 +193,7 @@ public final class EscActionWheel {
             if (wheel.releaseMouse) {
                 minecraft.mouseHandler.releaseMouse();
             }
+            optionButtons.clear();
             int n = wheel.options.size();
             int cx = width / 2;
             int cy = height / 2;
@@ -200,8 +203,8 @@ public final class EscActionWheel {
                 int bx = cx + (int) Math.round(Math.cos(angle) * radius) - 40;
                 int by = cy + (int) Math.round(Math.sin(angle) * radius) - 10;
                 int index = i;
-                addRenderableWidget(Button.builder(wheel.options.get(i).label(), b -> wheel.confirm(index))
-                        .bounds(bx, by, 80, 20).build());
+                optionButtons.add(addRenderableWidget(Button.builder(wheel.options.get(i).label(), b -> wheel.confirm(index))
+                        .bounds(bx, by, 80, 20).build()));
             }
             Component cancel = wheel.cancelLabel.get();
             addRenderableWidget(Button.builder(cancel != null ? cancel : Component.translatable("gui.cancel"),
@@ -215,6 +218,11 @@ public final class EscActionWheel {
                 graphics.drawCenteredString(font, subtitle, width / 2, height / 2 - 4, 0xFFFFFFFF);
             }
             super.render(graphics, mouseX, mouseY, partialTick);
+            for (int i = 0; i < optionButtons.size(); i++) {
+                Button button = optionButtons.get(i);
+                graphics.drawCenteredString(font, wheel.options.get(i).blurb(), button.getX() + button.getWidth() / 2,
+                        button.getY() + 22, 0xFFC0C0C0);
+            }
             Component hint = wheel.idleHint.get();
             if (hint != null) {
                 graphics.drawCenteredString(font, hint, width / 2, height - 20, 0xFFA0A0A0);

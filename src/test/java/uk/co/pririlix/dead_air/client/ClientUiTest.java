@@ -182,7 +182,8 @@ class ClientUiTest {
         SurvivorEntity e = survivor(Profession.MILITARY, 1.5, 2.5, true);
         s.run("wait 20", "key party_orders", "wait 1");
         String text = screen();
-        assertTrue(text.contains("Squad: 1") && text.contains("Pick an order") && !text.contains("PARTY"), text);
+        assertTrue(text.contains("Squad: 1") && text.contains("Pick an order") && text.contains("Hold this position.")
+                && !text.contains("PARTY"), text);
         assertEquals(List.of("Follow", "Defend", "Attack", "Retreat", "Regroup", "Cancel"), ClientHooks.buttons());
         s.run("click Cancel");
         assertNull(mc().screen);
