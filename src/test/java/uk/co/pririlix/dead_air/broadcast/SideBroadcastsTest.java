@@ -63,7 +63,9 @@ class SideBroadcastsTest {
         double d = Math.hypot(site.center.getX(), site.center.getZ());
         assertTrue(d >= min - 2 && d <= max + 2, "distance " + d);
         assertFalse(site.placed);
-        s.run("/tp " + (site.center.getX() + 60) + " 64 " + site.center.getZ(), "wait 40");
+        for (int i = 0; i < 8 && !site.placed; i++) { // a fix next to an earlier test's site drifts: follow it
+            s.run("/tp " + (site.center.getX() + 60) + " 64 " + site.center.getZ(), "wait 40");
+        }
         assertTrue(site.placed);
     }
 
