@@ -889,8 +889,13 @@ public abstract class Entity {
 
     // Writes {"id": type, ...} unless this entity is a passenger or removed; returns whether it wrote.
     public boolean save(CompoundTag tag) {
+        return !isPassenger() && saveAsPassenger(tag);
+    }
+
+    // The same for an entity saved inside its vehicle's entry.
+    public boolean saveAsPassenger(CompoundTag tag) {
         String id = getEncodeId();
-        if (id == null || isRemoved() || isPassenger()) {
+        if (id == null || isRemoved()) {
             return false;
         }
         tag.putString("id", id);
@@ -932,10 +937,9 @@ public abstract class Entity {
         if (isVehicle()) {
             ListTag riders = new ListTag();
             for (Entity passenger : getPassengers()) {
-                if (!(passenger instanceof Player) && !passenger.isRemoved()) {
-                    CompoundTag rider = new CompoundTag();
-                    rider.putString("id", passenger.getEncodeId());
-                    riders.add(passenger.saveWithoutId(rider));
+                CompoundTag rider = new CompoundTag();
+                if (!(passenger instanceof Player) && passenger.saveAsPassenger(rider)) {
+                    riders.add(rider);
                 }
             }
             tag.put("Passengers", riders);
