@@ -79,6 +79,17 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
+    /** True when some slot is empty, or holds the same item with room left. */
+    public boolean canAddItem(ItemStack stack) {
+        for (ItemStack held : items) {
+            if (held.isEmpty()
+                    || ItemStack.isSameItemSameComponents(held, stack) && held.getCount() < held.getMaxStackSize()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void setChanged() {
     }

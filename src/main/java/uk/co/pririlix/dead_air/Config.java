@@ -169,8 +169,8 @@ public final class Config {
 
     private Config() {}
 
-    /** Mod-bus listener: copies the loaded values into the static fields. */
-    static void onLoad(ModConfigEvent.Loading event) {
+    /** Mod-bus listener: copies the loaded or reloaded values into the static fields. */
+    static void onLoad(ModConfigEvent event) {
         if (event.getConfig().getSpec() != SPEC) {
             return;
         }

@@ -7,6 +7,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 
 import uk.co.pririlix.dead_air.block.DeadAirBlocks;
@@ -35,7 +36,8 @@ public final class Dead_air {
         modEventBus.addListener(DeadAirEntities::onAttributes);
         modEventBus.addListener(DeadAirNet::register);
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
-        modEventBus.addListener(Config::onLoad);
+        modEventBus.addListener(ModConfigEvent.Loading.class, Config::onLoad);
+        modEventBus.addListener(ModConfigEvent.Reloading.class, Config::onLoad);
         modEventBus.addListener(Dead_air::onCommonSetup);
     }
 

@@ -2,6 +2,7 @@ package uk.co.pririlix.dead_air.broadcast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -176,7 +177,7 @@ public final class BroadcastScheduler {
                     uk.co.pririlix.dead_air.client.DeadAirSounds.BROADCAST_DECODED.get(),
                     net.minecraft.sounds.SoundSource.RECORDS, 0.7f, 1.0f);
         }
-        DeadAirEvents.post(new DeadAirEmergencySignalEvent(event.id(), event.category().name().toLowerCase()));
+        DeadAirEvents.post(new DeadAirEmergencySignalEvent(event.id(), event.category().name().toLowerCase(Locale.ROOT)));
         awardBroadcastAdvancements(player, event);
         return true;
     }

@@ -432,8 +432,7 @@ public final class ExtraBroadcasts {
                     dirty = true;
                     PendingSites.clearMissingFor(server, ownerId);
                     // Clear the live-entity flag too.
-                    if (s.isAlive() && !s.isRemoved() && s.isMissing()
-                            && ownerId.equals(s.getOwnerUuid())) {
+                    if (s.isAlive() && !s.isRemoved() && s.isMissing()) {
                         s.clearMissing();
                     }
                 }

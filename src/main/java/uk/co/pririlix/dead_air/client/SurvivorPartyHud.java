@@ -222,11 +222,12 @@ public final class SurvivorPartyHud {
     }
 
     public static boolean click(double mouseX, double mouseY) {
-        if (!hasLoadedMembers() || SurvivorPartyWheelBootstrap.isOpen()) {
+        if (!Config.partyHudEnabled || !hasLoadedMembers() || SurvivorPartyWheelBootstrap.isOpen()) {
             return false;
         }
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || mc.level == null || mc.screen != null || mc.mouseHandler.isMouseGrabbed()) {
+        if (mc.player == null || mc.level == null || mc.screen != null || mc.options.hideGui
+                || mc.mouseHandler.isMouseGrabbed()) {
             return false;
         }
         for (int i = 0; i < lastRowRects.size(); i++) {

@@ -8,6 +8,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -191,7 +192,8 @@ public final class DeadAirListenerCommand {
     }
 
     private static ResourceLocation resolveBroadcastId(String raw) {
-        String key = switch (raw.toLowerCase()) {
+        raw = raw.toLowerCase(Locale.ROOT);
+        String key = switch (raw) {
             case "auction" -> "dead_channel_auction";
             case "convoy" -> "refugee_convoy";
             case "baseattack", "base_attack" -> "base_under_attack";

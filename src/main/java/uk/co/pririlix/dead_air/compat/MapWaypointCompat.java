@@ -69,7 +69,7 @@ public final class MapWaypointCompat {
             DeadAirNet.sendTo(player, new CompatWaypointPacket(
                 pos.getX(), pos.getY(), pos.getZ(),
                 player.level().dimension().location().toString(),
-                name, true));
+                name, true, id));
         } catch (Throwable t) {
             Dead_air.LOGGER.debug("[Dead Air] Waypoint send failed: {}", t.toString());
         }
@@ -144,11 +144,12 @@ public final class MapWaypointCompat {
         try {
             Class.forName("journeymap.client.api.IClientAPI");
             Object api = null;
-            for (Class<?> plugin : new Class[]{
-                Class.forName("journeymap.client.JourneymapClient"),
-                Class.forName("journeymap.client.api.ClientPlugin")
+            for (String pluginName : new String[]{
+                "journeymap.client.JourneymapClient",
+                "journeymap.client.api.ClientPlugin"
             }) {
                 try {
+                    Class<?> plugin = Class.forName(pluginName);
                     Object inst = plugin.getMethod("getInstance").invoke(null);
                     try {
                         api = plugin.getMethod("getClientAPI").invoke(inst);

@@ -395,7 +395,7 @@ public final class ListenerEncounter {
         // Timer
         if (enc.mode == Mode.FIRST) {
             enc.ticksLeft--;
-            if (enc.level.getGameTime() % 10 == 0) refreshTimerHud(enc, listener, false);
+            if (enc.ticksLeft % 10 == 0) refreshTimerHud(enc, listener, false);
             if (enc.ticksLeft <= 0) { end(enc, EndReason.SURVIVED); return; }
         }
 

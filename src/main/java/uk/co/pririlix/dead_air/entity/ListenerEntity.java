@@ -901,7 +901,7 @@ public class ListenerEntity extends Monster implements GeoEntity {
         if (this.stateTicks > 4) {
             for (Player p : this.nearbyPlayers(28.0)) {
                 Vec3 prev = this.silenceLastPos.get(p.getUUID());
-                Vec3 last = this.silenceLastPos.put(p.getUUID(), p.position());
+                Vec3 last = this.silenceLastPos.putIfAbsent(p.getUUID(), p.position());
                 // Players who enter range mid-silence get the cue too.
                 if (last == null && p instanceof ServerPlayer sp) {
                     boolean fog = !this.isEncounter() || ListenerEncounter.isParticipant(sp);
@@ -1158,6 +1158,7 @@ public class ListenerEntity extends Monster implements GeoEntity {
             this.mode = Mode.WILD;
         }
         this.encounterId = tag.hasUUID("EncounterId") ? tag.getUUID("EncounterId") : null;
+        this.setMode(this.mode, this.encounterId);
         if (this.hasCustomName()) {
             this.bossEvent.setName(this.getDisplayName());
         }

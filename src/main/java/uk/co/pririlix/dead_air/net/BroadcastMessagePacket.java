@@ -42,12 +42,16 @@ public class BroadcastMessagePacket implements CustomPacketPayload {
             StreamCodec.of(BroadcastMessagePacket::encode, BroadcastMessagePacket::decode);
 
     public static void encode(RegistryFriendlyByteBuf buf, BroadcastMessagePacket msg) {
-        buf.writeUtf(msg.title, MAX_LENGTH);
+        buf.writeUtf(clip(msg.title), MAX_LENGTH);
         int n = Math.min(msg.lines.size(), MAX_LINES);
         buf.writeVarInt(n);
-        for (int i = 0; i < n; i++) buf.writeUtf(msg.lines.get(i), MAX_LENGTH);
+        for (int i = 0; i < n; i++) buf.writeUtf(clip(msg.lines.get(i)), MAX_LENGTH);
         buf.writeBoolean(msg.decoded);
         buf.writeBoolean(msg.story);
+    }
+
+    private static String clip(String s) {
+        return s.length() > MAX_LENGTH ? s.substring(0, MAX_LENGTH) : s;
     }
 
     public static BroadcastMessagePacket decode(RegistryFriendlyByteBuf buf) {

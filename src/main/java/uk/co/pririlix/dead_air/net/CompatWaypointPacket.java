@@ -21,12 +21,14 @@ public class CompatWaypointPacket implements CustomPacketPayload {
     public final String dimension;
     public final String name;
     public final boolean temporary;
+    public final String id;
 
-    public CompatWaypointPacket(int x, int y, int z, String dimension, String name, boolean temporary) {
+    public CompatWaypointPacket(int x, int y, int z, String dimension, String name, boolean temporary, String id) {
         this.x = x; this.y = y; this.z = z;
         this.dimension = dimension != null ? dimension : "minecraft:overworld";
         this.name = name != null ? name : "Dead Air Signal";
         this.temporary = temporary;
+        this.id = id;
     }
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
@@ -41,16 +43,17 @@ public class CompatWaypointPacket implements CustomPacketPayload {
         buf.writeUtf(msg.dimension, 256);
         buf.writeUtf(msg.name, 128);
         buf.writeBoolean(msg.temporary);
+        buf.writeUtf(msg.id, 128);
     }
 
     public static CompatWaypointPacket decode(RegistryFriendlyByteBuf buf) {
         return new CompatWaypointPacket(
                 buf.readVarInt(), buf.readVarInt(), buf.readVarInt(),
-                buf.readUtf(256), buf.readUtf(128), buf.readBoolean());
+                buf.readUtf(256), buf.readUtf(128), buf.readBoolean(), buf.readUtf(128));
     }
 
     public static void handle(CompatWaypointPacket msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> MapWaypointCompat.clientCreateWaypoint(
-                msg.x, msg.y, msg.z, msg.dimension, msg.name, msg.temporary));
+                msg.x, msg.y, msg.z, msg.dimension, msg.name, msg.temporary, msg.id));
     }
 }

@@ -3,6 +3,7 @@ package uk.co.pririlix.dead_air.survivor;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -670,10 +671,10 @@ public class SurvivorEntity extends PathfinderMob {
                         mine && supplyReady(),
                         dialogueLine(mine),
                         hasBase,
-                        this.getDuty().name().toLowerCase(),
+                        this.getDuty().name().toLowerCase(Locale.ROOT),
                         this.getDuty().ordinal(),
-                        this.identity.personality.name().toLowerCase(),
-                        this.identity.orientation.name().toLowerCase(),
+                        this.identity.personality.name().toLowerCase(Locale.ROOT),
+                        this.identity.orientation.name().toLowerCase(Locale.ROOT),
                         this.identity.hopeLineKey(),
                         this.isMissing()));
             } catch (LinkageError | Exception e) {
@@ -1101,7 +1102,7 @@ public class SurvivorEntity extends PathfinderMob {
                             identity.whoLineKey(getProfession().id),
                             identity.name,
                             Component.translatable("survivor.dead_air.profession." + getProfession().id),
-                            Component.translatable("survivor.dead_air.orientation." + identity.orientation.name().toLowerCase()))
+                            Component.translatable("survivor.dead_air.orientation." + identity.orientation.name().toLowerCase(Locale.ROOT)))
                             .withStyle(ChatFormatting.AQUA));
             case 10 -> { // defend here
                 if (!mine) {
@@ -2108,6 +2109,7 @@ public class SurvivorEntity extends PathfinderMob {
         }
         tag.putInt("PartyOrder", partyOrder);
         tag.putBoolean("PendingReunion", pendingReunion);
+        tag.putBoolean("ConversationPausedAi", conversationPausedAi);
     }
 
     @Override
@@ -2175,6 +2177,7 @@ public class SurvivorEntity extends PathfinderMob {
             partyOrder = 0;
         }
         pendingReunion = tag.getBoolean("PendingReunion");
+        conversationPausedAi = tag.getBoolean("ConversationPausedAi");
         SurvivorProgress.applyMaxHealth(this);
     }
 
@@ -2365,7 +2368,8 @@ public class SurvivorEntity extends PathfinderMob {
             for (ItemEntity item : server.getEntitiesOfClass(
                     ItemEntity.class,
                     getBoundingBox().inflate(12.0))) {
-                if (!item.isAlive() || item.hasPickUpDelay() || item.getItem().isEmpty()) {
+                if (!item.isAlive() || item.hasPickUpDelay() || item.getItem().isEmpty()
+                        || !lootPack.canAddItem(item.getItem())) {
                     continue;
                 }
                 Entity thrower = item.getOwner();

@@ -1,5 +1,7 @@
 package uk.co.pririlix.dead_air.survivor;
 
+import java.util.Locale;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 
@@ -142,7 +144,7 @@ public final class SurvivorIdentity {
     /** Short personal line key from this survivor's hope. */
     public String hopeLineKey() {
         Hope h = hope != null ? hope : Hope.SAFE_HOME;
-        return "survivor.dead_air.hope." + h.name().toLowerCase();
+        return "survivor.dead_air.hope." + h.name().toLowerCase(Locale.ROOT);
     }
 
     /** One-line role blurb key for the profession. */

@@ -94,6 +94,18 @@ class ListenerEntityTest {
     }
 
     @Test
+    void s9_aCroucherWhoBrokeStealthIsHeardCreepingThroughTheSilence() {
+        s.run("/give Dev dead_air:signal_breaker", "/deadair listener start first", "sneak on");
+        waitFor(800, () -> s.saw("[sound] dead_air:listener_silence"));
+        s.run("attack dead_air:the_listener", "wait 5"); // the breaker's hit breaks stealth; the grace passes
+        assertFalse(s.saw("listener_pulse"));
+        for (int i = 0; i < 8; i++) {
+            s.run("/tp ~0.1 ~ ~", "wait 1"); // 0.1 a tick, 0.8 from the window's start
+        }
+        assertTrue(s.saw("[sound] dead_air:listener_pulse"));
+    }
+
+    @Test
     void s15_wildListenerHuntsWithinSixtyFourAndItsScreamJamsBriefly() {
         s.run("/deadair listener summon", "/tp 0 64 80", "wait 150");
         ListenerEntity l = listener();

@@ -374,4 +374,14 @@ class SurvivorDialogueTest {
         s.run("wait 3");
         assertFalse(e.isInConversation() || e.isNoAi());
     }
+
+    @Test
+    void v13_aTalkSavedMidwayResumesAiAfterTheRestart() {
+        SurvivorEntity e = stranded(Profession.SCAVENGER, 1.5);
+        s.run("interact " + e.getId());
+        s = s.restart();
+        SurvivorEntity back = (SurvivorEntity) s.level().getEntity(e.getUUID());
+        s.run("wait 1");
+        assertFalse(back.isNoAi());
+    }
 }

@@ -260,6 +260,20 @@ class SurvivorPartyTest {
     }
 
     @Test
+    void v23_scavengerLeavesLootItsPackCannotTakeAndFollows() {
+        SurvivorEntity e = survivor(Profession.SCAVENGER, 1.5, true);
+        for (int i = 1; i < SurvivorEntity.LOOT_PACK_SIZE; i++) {
+            e.tryInsertLoot(new ItemStack(Items.STONE, 64));
+        }
+        e.tryInsertLoot(new ItemStack(Items.DIRT, 10)); // one slot not full, but of another item
+        ItemEntity apple = new ItemEntity(s.level(), 3.5, 64, 2.5, new ItemStack(Items.APPLE));
+        s.level().addFreshEntity(apple);
+        s.run("/tp 14 64 0", "wait 80");
+        assertTrue(e.distanceTo(s.player()) < 6, "at " + e.position());
+        assertTrue(apple.isAlive());
+    }
+
+    @Test
     void v24_monstersHuntSurvivors() {
         s.run("/tp 200 64 0");
         SurvivorEntity e = survivor(Profession.CIVILIAN, 1.5, false);
