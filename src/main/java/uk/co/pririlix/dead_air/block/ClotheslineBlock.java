@@ -95,8 +95,8 @@ public class ClotheslineBlock extends HorizontalDirectionalBlock {
         BlockPos behind = pos.relative(f.getCounterClockWise());
         BlockPos ahead = pos.relative(f.getClockWise());
         // Clear replaceable contents (grass, snow, ...) from the two side cells.
-        if (level.getBlockState(behind).canBeReplaced()) level.setBlock(behind, Blocks.AIR.defaultBlockState(), 2);
-        if (level.getBlockState(ahead).canBeReplaced()) level.setBlock(ahead, Blocks.AIR.defaultBlockState(), 2);
+        if (level.getBlockState(behind).canBeReplaced()) level.setBlock(behind, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+        if (level.getBlockState(ahead).canBeReplaced()) level.setBlock(ahead, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     @Override

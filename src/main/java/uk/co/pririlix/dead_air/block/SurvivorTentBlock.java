@@ -58,7 +58,7 @@ public class SurvivorTentBlock extends HorizontalDirectionalBlock {
                             ItemStack stack) {
         // Clear replaceable contents (grass, snow, ...) from the rear cell.
         BlockPos rear = pos.relative(state.getValue(FACING).getOpposite());
-        if (level.getBlockState(rear).canBeReplaced()) level.setBlock(rear, Blocks.AIR.defaultBlockState(), 2);
+        if (level.getBlockState(rear).canBeReplaced()) level.setBlock(rear, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     /** At night: sleep in the tent, waking in the cell in front of it. */
