@@ -26,6 +26,7 @@ import uk.co.pririlix.dead_air.base.PlayerBaseManager;
 import uk.co.pririlix.dead_air.base.PlayerBaseStorage;
 import uk.co.pririlix.dead_air.compat.SurvivorGunCompat;
 import uk.co.pririlix.dead_air.entity.DeadAirEntities;
+import uk.co.pririlix.dead_air.net.SurvivorActionPacket;
 import uk.co.pririlix.dead_air.survivor.SurvivorEntity;
 import uk.co.pririlix.esl.forceload.EslForceLoadRegistry;
 
@@ -98,11 +99,11 @@ public final class DeadAirSurvivorCommand {
         }
         ServerLevel level = (ServerLevel) s.level();
         boolean downed = s.isDowned();
-        boolean settled = s.getSurvivorState() == 2;
+        boolean settled = s.getSurvivorState() == SurvivorEntity.SETTLED;
         double distBase = Math.sqrt(s.distanceToSqr(
                 basePos.getX() + 0.5, s.getY(), basePos.getZ() + 0.5));
         boolean nearBase = distBase <= Math.max(24, PlayerBaseManager.signalRange(level, basePos));
-        boolean stillFollowing = s.getSurvivorState() == 1;
+        boolean stillFollowing = s.getSurvivorState() == SurvivorEntity.FOLLOWING;
         boolean pass = downed && settled && nearBase && !stillFollowing;
         String detail = "downed=" + downed + " settled=" + settled
                 + " nearBase=" + nearBase + " distBase=" + String.format("%.1f", distBase)
@@ -176,9 +177,9 @@ public final class DeadAirSurvivorCommand {
         survivor.initRandom(level.random, ownerId, false);
         level.addFreshEntity(survivor);
         // Action 0 recruits; state 1 means following.
-        survivor.handleAction(player, 0);
+        survivor.handleAction(player, SurvivorActionPacket.RECRUIT);
 
-        if (survivor.getSurvivorState() != 1) {
+        if (survivor.getSurvivorState() != SurvivorEntity.FOLLOWING) {
             Dead_air.LOGGER.error("[Dead Air] TEST downed-abandon: FAIL recruit state={}",
                     survivor.getSurvivorState());
             player.sendSystemMessage(Component.literal(
@@ -227,9 +228,9 @@ public final class DeadAirSurvivorCommand {
         survivor.initRandom(level.random, player.getUUID());
         level.addFreshEntity(survivor);
         // Always recruit; when spawned at base, also order the survivor to stay.
-        survivor.handleAction(player, 0);
+        survivor.handleAction(player, SurvivorActionPacket.RECRUIT);
         if (atBase) {
-            survivor.handleAction(player, 5);
+            survivor.handleAction(player, SurvivorActionPacket.SEND_TO_BASE);
         }
         String kit = describeKit(survivor);
         src.sendSuccess(() -> Component.literal("Spawned " + survivor.getName().getString()
