@@ -187,8 +187,7 @@ public final class DeadAirListenerCommand {
     }
 
     private static int broadcastById(CommandSourceStack src, String raw) throws CommandSyntaxException {
-        ResourceLocation id = resolveBroadcastId(raw);
-        return forceId(src, id);
+        return forceId(src, resolveBroadcastId(raw));
     }
 
     private static ResourceLocation resolveBroadcastId(String raw) {

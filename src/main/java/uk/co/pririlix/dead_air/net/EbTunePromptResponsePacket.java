@@ -5,7 +5,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import uk.co.pririlix.dead_air.broadcast.EmergencyProximity;
@@ -40,8 +39,7 @@ public class EbTunePromptResponsePacket implements CustomPacketPayload {
 
     public static void handle(EbTunePromptResponsePacket msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player p = ctx.player();
-            if (!(p instanceof ServerPlayer sp)) return;
+            if (!(ctx.player() instanceof ServerPlayer sp)) return;
             if (msg.accepted) {
                 EmergencyProximity
                         .onTuneAccepted(sp, msg.siteKey);

@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import uk.co.pririlix.dead_air.music.ExpansionPacks;
@@ -58,8 +57,7 @@ public class ExpansionPacksAnnouncePacket implements CustomPacketPayload {
         // The player comes from the connection context, so a client can't claim to be
         // some other player.
         ctx.enqueueWork(() -> {
-            Player player = ctx.player();
-            if (player instanceof ServerPlayer sp) {
+            if (ctx.player() instanceof ServerPlayer sp) {
                 ExpansionPacks.acceptFromPlayer(
                         sp, msg.namespaces);
             }
