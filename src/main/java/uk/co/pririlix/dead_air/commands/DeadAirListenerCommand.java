@@ -16,8 +16,10 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 import uk.co.pririlix.dead_air.broadcast.BroadcastEvent;
 import uk.co.pririlix.dead_air.broadcast.BroadcastEventRegistry;
@@ -27,6 +29,8 @@ import uk.co.pririlix.dead_air.broadcast.ExtraBroadcasts;
 import uk.co.pririlix.dead_air.broadcast.PendingSites;
 import uk.co.pririlix.dead_air.broadcast.StoryStage;
 import uk.co.pririlix.dead_air.encounter.ListenerEncounter;
+import uk.co.pririlix.dead_air.entity.DeadAirEntities;
+import uk.co.pririlix.dead_air.entity.ListenerEntity;
 import uk.co.pririlix.dead_air.item.DeadAirItems;
 import uk.co.pririlix.dead_air.survivor.SurvivorRoster;
 
@@ -291,16 +295,16 @@ public final class DeadAirListenerCommand {
 
     private static int summonWild(CommandSourceStack src) throws CommandSyntaxException {
         ServerPlayer p = src.getPlayerOrException();
-        net.minecraft.server.level.ServerLevel level = p.serverLevel();
-        uk.co.pririlix.dead_air.entity.ListenerEntity listener =
-                uk.co.pririlix.dead_air.entity.DeadAirEntities.THE_LISTENER.get().create(level);
+        ServerLevel level = p.serverLevel();
+        ListenerEntity listener =
+                DeadAirEntities.THE_LISTENER.get().create(level);
         if (listener == null) {
             line(src, "Failed to create The Listener entity type.");
             return 0;
         }
         listener.moveTo(p.getX(), p.getY(), p.getZ(), p.getYRot(), 0.0F);
         listener.setPersistenceRequired();
-        listener.setMode(uk.co.pririlix.dead_air.entity.ListenerEntity.Mode.WILD, null);
+        listener.setMode(ListenerEntity.Mode.WILD, null);
         if (!level.addFreshEntity(listener)) {
             line(src, "addFreshEntity failed for Listener.");
             return 0;
@@ -313,15 +317,15 @@ public final class DeadAirListenerCommand {
     /** Remove Listener entities. Non-"all" from a player removes those within 96 blocks; otherwise runs a full purge. */
     private static int killListeners(CommandSourceStack src, boolean all) {
         if (!all && src.getEntity() instanceof ServerPlayer p) {
-            net.minecraft.server.level.ServerLevel level = p.serverLevel();
-            java.util.List<uk.co.pririlix.dead_air.entity.ListenerEntity> found = level.getEntitiesOfClass(
-                    uk.co.pririlix.dead_air.entity.ListenerEntity.class,
+            ServerLevel level = p.serverLevel();
+            List<ListenerEntity> found = level.getEntitiesOfClass(
+                    ListenerEntity.class,
                     p.getBoundingBox().inflate(96.0));
             if (found.isEmpty()) {
                 line(src, "No Listener within 96 blocks. Use /deadair listener kill all (or purge) for a full sweep.");
                 return 0;
             }
-            for (uk.co.pririlix.dead_air.entity.ListenerEntity listener : found) {
+            for (ListenerEntity listener : found) {
                 listener.killFromCommand();
             }
             ListenerEncounter.clearClientFx(src.getServer());
@@ -357,7 +361,7 @@ public final class DeadAirListenerCommand {
         for (int i = 0; i < 3; i++) {
             double a = i * Math.PI * 2.0 / 3.0;
             BlockPos at = p.blockPosition().offset((int) (Math.cos(a) * 6.0), 0, (int) (Math.sin(a) * 6.0));
-            int y = p.serverLevel().getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+            int y = p.serverLevel().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     at.getX(), at.getZ());
             ListenerEncounter.spawnAnchor(enc, new BlockPos(at.getX(), y, at.getZ()));
         }
