@@ -111,7 +111,7 @@ public final class BaseAttackManager {
         }
         AABB box = new AABB(base.panelPos).inflate(PlayerBaseManager.signalRange(level, base.panelPos));
         for (SurvivorEntity s : level.getEntitiesOfClass(SurvivorEntity.class,
-                box, sv -> sv.isOwnedBy(player) && sv.getSurvivorState() == 2)) {
+                box, sv -> sv.isOwnedBy(player) && sv.getSurvivorState() == SurvivorEntity.SETTLED)) {
             s.forceDefendAt(base.panelPos);
         }
         PENDING_RELEASE.remove(id);
@@ -205,7 +205,7 @@ public final class BaseAttackManager {
                 new PendingRaidRelease(wave.panel.immutable(), wave.level.dimension(), range, expire));
         AABB box = new AABB(wave.panel).inflate(Math.max(32, range));
         for (SurvivorEntity s : wave.level.getEntitiesOfClass(SurvivorEntity.class,
-                box, e -> wave.owner.equals(e.getOwnerUuid()) && e.getSurvivorState() == 2)) {
+                box, e -> wave.owner.equals(e.getOwnerUuid()) && e.getSurvivorState() == SurvivorEntity.SETTLED)) {
             s.releaseRaidDefend(wave.panel, range);
         }
     }
@@ -226,7 +226,7 @@ public final class BaseAttackManager {
             return;
         }
         if (!survivor.level().dimension().equals(pending.dimension())) return;
-        if (survivor.getSurvivorState() != 2) return;
+        if (survivor.getSurvivorState() != SurvivorEntity.SETTLED) return;
         survivor.releaseRaidDefend(pending.panel(), pending.signalRange());
     }
 }

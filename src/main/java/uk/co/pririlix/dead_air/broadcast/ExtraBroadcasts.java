@@ -273,9 +273,8 @@ public final class ExtraBroadcasts {
             } else {
                 return out;
             }
-            // State 2 is a settled survivor.
             out.addAll(overworld.getEntitiesOfClass(SurvivorEntity.class, box,
-                    s -> s.isOwnedBy(player) && s.getSurvivorState() == 2
+                    s -> s.isOwnedBy(player) && s.getSurvivorState() == SurvivorEntity.SETTLED
                             && !s.isMissing() && s.getProfession() != SurvivorEntity.Profession.PILOT));
             return out;
         }
