@@ -44,8 +44,8 @@ public final class RelayInvestigation {
         }
 
         // Advance to stage 1 once any relay is found.
-        if (p.stage < 1) {
-            p.stage = 1;
+        if (p.stage < StoryStage.RELAYS) {
+            p.stage = StoryStage.RELAYS;
         }
         data.setDirty();
 
@@ -65,7 +65,7 @@ public final class RelayInvestigation {
         player.sendSystemMessage(Component.translatable("message.dead_air.relay.recovered",
                 Math.min(index + 1, required), required).withStyle(ChatFormatting.AQUA));
 
-        if (p.relaysFound.size() >= required && p.stage <= 1) {
+        if (p.relaysFound.size() >= required && p.stage <= StoryStage.RELAYS) {
             p.storyQueued = true;
             data.setDirty();
             player.sendSystemMessage(Component.translatable("message.dead_air.relay.all_found")
