@@ -437,6 +437,6 @@ public final class EventSitePlacer {
     }
 
     private static void set(ServerLevel level, BlockPos pos, BlockState state) {
-        level.setBlock(pos, state, 2); // flag 2 = no neighbour update during bulk writes
+        level.setBlock(pos, state, Block.UPDATE_CLIENTS); // no neighbour update during bulk writes
     }
 }

@@ -552,7 +552,7 @@ public class PendingSites extends SavedData {
         box = template.getBoundingBox(settings, corner);
 
         fillFoundation(level, box);
-        template.placeInWorld(level, corner, corner, settings, random, 2);
+        template.placeInWorld(level, corner, corner, settings, random, Block.UPDATE_CLIENTS);
 
         site.placed = true;
         site.keyPos = findKeyPos(level, box, site.kind);

@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import uk.co.pririlix.dead_air.Config;
@@ -55,7 +56,7 @@ public final class RelayInvestigation {
         }
 
         if (state.getValue(BrokenRelayBlock.ACTIVE)) {
-            level.setBlock(pos, state.setValue(BrokenRelayBlock.ACTIVE, false), 3);
+            level.setBlock(pos, state.setValue(BrokenRelayBlock.ACTIVE, false), Block.UPDATE_ALL);
         }
         level.playSound(null, pos, DeadAirSounds.RELAY_PING.get(), SoundSource.BLOCKS, 1f, 1f);
         level.sendParticles(ParticleTypes.ELECTRIC_SPARK, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5,

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -58,20 +59,20 @@ public final class SitePadClearer {
                     m.set(x, y, z);
                     BlockState s = level.getBlockState(m);
                     if (!s.isAir() && shouldStrip(s)) {
-                        level.setBlock(m, Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(m, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
                 // Pad floor: fill the block below pad Y with dirt
                 m.set(x, targetY - 1, z);
                 BlockState ground = level.getBlockState(m);
                 if (ground.isAir() || ground.canBeReplaced() || !ground.getFluidState().isEmpty()) {
-                    level.setBlock(m, Blocks.DIRT.defaultBlockState(), 2);
+                    level.setBlock(m, Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
                 // Surface shell (player Y): remove any leftover surface clutter
                 m.set(x, targetY, z);
                 BlockState walk = level.getBlockState(m);
                 if (!walk.isAir() && shouldStrip(walk)) {
-                    level.setBlock(m, Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(m, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -89,12 +90,12 @@ public final class SitePadClearer {
                             || s.is(Blocks.TALL_GRASS) || s.is(Blocks.SNOW)
                             || s.is(Blocks.FERN) || s.is(Blocks.LARGE_FERN)
                             || s.canBeReplaced()) {
-                        level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
                 BlockPos ground = center.offset(x, -1, z);
                 if (level.getBlockState(ground).isAir() || level.getBlockState(ground).canBeReplaced()) {
-                    level.setBlock(ground, Blocks.DIRT.defaultBlockState(), 2);
+                    level.setBlock(ground, Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
