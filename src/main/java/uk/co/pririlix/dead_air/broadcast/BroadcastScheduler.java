@@ -219,7 +219,7 @@ public final class BroadcastScheduler {
     }
 
     public static boolean usesDistressVoiceForSite(String kind) {
-        return "camp".equals(kind) || "convoy".equals(kind) || "relay".equals(kind);
+        return PendingSites.KIND_CAMP.equals(kind) || PendingSites.KIND_CONVOY.equals(kind) || PendingSites.KIND_RELAY.equals(kind);
     }
 
     public static void playBroadcastVoice(ServerPlayer player, BroadcastEvent event,

@@ -161,7 +161,7 @@ public final class EmergencyProximity {
         progress.decodedCount++;
         data.setDirty();
 
-        boolean story = "relay".equals(site.kind);
+        boolean story = PendingSites.KIND_RELAY.equals(site.kind);
         String title = story ? "EMERGENCY PROXIMITY" : "DISTRESS PING";
         java.util.List<String> lines = proximityLines(site);
         DeadAirNet.sendTo(player, new BroadcastMessagePacket(title, lines, true, story));
@@ -182,37 +182,37 @@ public final class EmergencyProximity {
     private static java.util.List<String> proximityLines(PendingSites.Site site) {
         net.minecraft.core.BlockPos at = site.keyPos != null ? site.keyPos : site.center;
         String coords = "X " + at.getX() + "  Z " + at.getZ();
-        if ("relay".equals(site.kind)) {
+        if (PendingSites.KIND_RELAY.equals(site.kind)) {
             return java.util.List.of(
                     "SIGNAL STRENGTH RISING. YOU ARE CLOSE.",
                     "THE RELAY IS STILL BLEEDING STATIC AT " + coords + ".",
                     "DO NOT TRANSMIT AFTER DARK.");
         }
-        if ("camp".equals(site.kind)) {
+        if (PendingSites.KIND_CAMP.equals(site.kind)) {
             return java.util.List.of(
                     "DISTRESS CARRIER LOCKED.",
                     "CIVILIAN CAMP STILL BROADCASTING AT " + coords + ".",
                     "SOMEONE IS WAITING.");
         }
-        if ("missing".equals(site.kind)) {
+        if (PendingSites.KIND_MISSING.equals(site.kind)) {
             return java.util.List.of(
                     "ROSTER PING REACQUIRED.",
                     "LAST KNOWN CONTACT NEAR " + coords + ".",
                     "MOVE IN BEFORE THE STATIC SWALLOWS THEM.");
         }
-        if ("auction".equals(site.kind)) {
+        if (PendingSites.KIND_AUCTION.equals(site.kind)) {
             return java.util.List.of(
                     "DEAD-CHANNEL TRADE MARKER LOCKED.",
                     "MEET SITE AT " + coords + ".",
                     "BRING SCRAP. BRING CAUTION.");
         }
-        if ("convoy".equals(site.kind)) {
+        if (PendingSites.KIND_CONVOY.equals(site.kind)) {
             return java.util.List.of(
                     "REFUGEE CONVOY BEACON LOCKED.",
                     "ROUTE POINT AT " + coords + ".",
                     "THEY WILL NOT WAIT LONG.");
         }
-        if ("crash".equals(site.kind)) {
+        if (PendingSites.KIND_CRASH.equals(site.kind)) {
             return java.util.List.of(
                     "WRECKAGE BEACON LOCKED.",
                     "DOWNED CRAFT NEAR " + coords + ".",
@@ -237,7 +237,7 @@ public final class EmergencyProximity {
             if (site.kind == null || site.kind.isEmpty()) continue;
             // Unplaced sites are skipped, except "missing" markers, which are detected by proximity
             // even before they are placed.
-            if (!site.placed && !"missing".equals(site.kind)) continue;
+            if (!site.placed && !PendingSites.KIND_MISSING.equals(site.kind)) continue;
             BlockPos c = site.center;
             double dx = player.getX() - c.getX();
             double dz = player.getZ() - c.getZ();

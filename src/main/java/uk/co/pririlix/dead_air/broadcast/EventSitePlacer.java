@@ -41,9 +41,9 @@ public final class EventSitePlacer {
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, site.center.getX(), site.center.getZ());
         BlockPos pos = new BlockPos(site.center.getX(), topY, site.center.getZ());
         return switch (site.kind) {
-            case "relay" -> placeRelay(level, pos, site.template);
-            case "convoy" -> placeConvoy(level, pos);
-            case "auction" -> placeAuction(level, pos);
+            case PendingSites.KIND_RELAY -> placeRelay(level, pos, site.template);
+            case PendingSites.KIND_CONVOY -> placeConvoy(level, pos);
+            case PendingSites.KIND_AUCTION -> placeAuction(level, pos);
             default -> placeCamp(level, pos);
         };
     }

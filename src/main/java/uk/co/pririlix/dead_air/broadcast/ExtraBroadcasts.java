@@ -99,12 +99,12 @@ public final class ExtraBroadcasts {
             if (!Config.survivorsEnabled || !BroadcastScheduler.hasT3(player)) return false;
             if (hasCriticalStory(player, progress)) return false;
             if (!cooled(progress.lastAuctionDay, today(player))) return false;
-            return !PendingSites.hasUnplaced(player.server, player.getUUID(), "auction");
+            return !PendingSites.hasUnplaced(player.server, player.getUUID(), PendingSites.KIND_AUCTION);
         }
 
         @Override
         public List<String> start(ServerPlayer player, BroadcastProgress.PlayerProgress progress) {
-            PendingSites.Site site = PendingSites.create(player, "auction", "survivor_camp/auction", 120, 280);
+            PendingSites.Site site = PendingSites.create(player, PendingSites.KIND_AUCTION, "survivor_camp/auction", 120, 280);
             if (site == null) return List.of();
             progress.lastAuctionDay = today(player);
             return List.of(
@@ -140,13 +140,13 @@ public final class ExtraBroadcasts {
             var roster = uk.co.pririlix.dead_air.survivor.SurvivorRoster.get(player.server);
             if (roster != null && roster.count(player.getUUID()) >= Config.maxSurvivorsPerPlayer) return false;
             if (!cooled(progress.lastConvoyDay, today(player))) return false;
-            return !PendingSites.hasUnplaced(player.server, player.getUUID(), "convoy")
-                    && !PendingSites.hasUnplaced(player.server, player.getUUID(), "camp");
+            return !PendingSites.hasUnplaced(player.server, player.getUUID(), PendingSites.KIND_CONVOY)
+                    && !PendingSites.hasUnplaced(player.server, player.getUUID(), PendingSites.KIND_CAMP);
         }
 
         @Override
         public List<String> start(ServerPlayer player, BroadcastProgress.PlayerProgress progress) {
-            PendingSites.Site site = PendingSites.create(player, "convoy", "survivor_camp/convoy", 150, 350);
+            PendingSites.Site site = PendingSites.create(player, PendingSites.KIND_CONVOY, "survivor_camp/convoy", 150, 350);
             if (site == null) return List.of();
             progress.lastConvoyDay = today(player);
             return List.of(
@@ -243,7 +243,7 @@ public final class ExtraBroadcasts {
             List<SurvivorEntity> settled = findSettled(player);
             if (settled.isEmpty()) return List.of();
             SurvivorEntity pick = settled.get(player.getRandom().nextInt(settled.size()));
-            PendingSites.Site site = PendingSites.create(player, "missing", "marker", 80, 200);
+            PendingSites.Site site = PendingSites.create(player, PendingSites.KIND_MISSING, "marker", 80, 200);
             if (site == null) return List.of();
             int y = player.server.overworld().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     site.center.getX(), site.center.getZ());
@@ -374,12 +374,12 @@ public final class ExtraBroadcasts {
             if (!BroadcastScheduler.canHearEmergency(player)) return false;
             if (hasCriticalStory(player, progress)) return false;
             if (!cooled(progress.lastPlaneDay, today(player))) return false;
-            return !PendingSites.hasUnplaced(player.server, player.getUUID(), "crash");
+            return !PendingSites.hasUnplaced(player.server, player.getUUID(), PendingSites.KIND_CRASH);
         }
 
         @Override
         public List<String> start(ServerPlayer player, BroadcastProgress.PlayerProgress progress) {
-            PendingSites.Site site = PendingSites.create(player, "crash", "procedural_crash", 180, 420);
+            PendingSites.Site site = PendingSites.create(player, PendingSites.KIND_CRASH, "procedural_crash", 180, 420);
             if (site == null) return List.of();
             progress.lastPlaneDay = today(player);
             boolean rt = ModList.get().isLoaded("radiotowers");

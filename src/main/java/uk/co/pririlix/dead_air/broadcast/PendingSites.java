@@ -169,7 +169,7 @@ public class PendingSites extends SavedData {
         BlockPos origin = player.level() == level ? player.blockPosition() : level.getSharedSpawnPos();
 
         BlockPos chosen = null;
-        if ("convoy".equals(kind)) {
+        if (KIND_CONVOY.equals(kind)) {
             for (int attempt = 0; attempt < MAX_DRIFT_ATTEMPTS && chosen == null; attempt++) {
                 BlockPos onRoad = AweRoadsCompat.pickConvoyOnRoad(level, origin.getX(), origin.getZ(), min, max, random);
                 if (onRoad == null) break;

@@ -48,7 +48,7 @@ public final class SitePlacementRules {
         if (!AweRoadsCompat.isLoaded()) {
             return true;
         }
-        boolean convoy = exclude != null && "convoy".equals(exclude.kind);
+        boolean convoy = exclude != null && PendingSites.KIND_CONVOY.equals(exclude.kind);
         if (convoy) {
             return !AweRoadsCompat.isPendingCarveNear(level, center.getX(), center.getZ(), AWE_ROAD_CONVOY_PENDING_AVOID);
         }

@@ -52,7 +52,7 @@ public final class StoryBroadcasts {
             int index = p.relaysFound.size();
             if (p.targetRelay == null) {
                 String template = RELAY_TEMPLATES[Math.min(index, RELAY_TEMPLATES.length - 1)];
-                PendingSites.Site site = PendingSites.create(player, "relay", template,
+                PendingSites.Site site = PendingSites.create(player, PendingSites.KIND_RELAY, template,
                         Config.relayMinDistance, Config.relayMaxDistance);
                 if (site == null) {
                     return List.of(); // no site found
