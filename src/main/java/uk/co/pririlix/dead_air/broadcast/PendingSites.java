@@ -450,7 +450,7 @@ public class PendingSites extends SavedData {
                 if (!level.hasChunk(cx, cz)) continue;
                 var chunk = level.getChunk(cx, cz);
                 for (var be : chunk.getBlockEntities().keySet()) {
-                    if (be.distSqr(new BlockPos(center.getX(), be.getY(), center.getZ())) < (double) (r * r)) {
+                    if (be.distSqr(new BlockPos(center.getX(), be.getY(), center.getZ())) < r * r) {
                         var s = chunk.getBlockState(be);
                         if (s.is(DeadAirBlocks.BROKEN_RELAY.get())) continue;
                         return true;
