@@ -264,7 +264,6 @@ public final class EventSitePlacer {
         placeLootChest(level, base.offset(2, 0, -1), "chests/broken_relay");
         set(level, base.offset(-1, 0, 3), Blocks.REDSTONE_TORCH.defaultBlockState());
         set(level, base.offset(1, 0, -1), Blocks.DAYLIGHT_DETECTOR.defaultBlockState());
-        level.getRandom();
         placeJerrycan(level, base.offset(3, 0, -1), Direction.WEST);
         placeCampLantern(level, base.offset(-3, 0, -2), Direction.EAST);
 
