@@ -181,7 +181,7 @@ public class ListenerEntity extends Monster implements GeoEntity {
         int left = this.getSpawnIntroTicksRemaining();
         if (left <= 0) return 1.0F;
         float elapsed = (SPAWN_INTRO_TICKS - left) + partialTick;
-        return Mth.clamp(elapsed / (float) SPAWN_INTRO_TICKS, 0.0F, 1.0F);
+        return Mth.clamp(elapsed / SPAWN_INTRO_TICKS, 0.0F, 1.0F);
     }
 
     /** Render scale during the intro: hidden until 34%, then grows linearly to full at 68%. */
