@@ -696,8 +696,7 @@ public class ListenerEntity extends Monster implements GeoEntity {
                     this.getZ(), 1, 0.5, 0.6, 0.5, 0);
         }
 
-        LivingEntity target = this.getTarget();
-        this.tickAttacks(target);
+        this.tickAttacks(this.getTarget());
     }
 
     private void tickAttacks(LivingEntity target) {
