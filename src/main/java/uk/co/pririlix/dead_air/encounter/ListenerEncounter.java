@@ -254,7 +254,7 @@ public final class ListenerEncounter {
         int silenceCue = l != null ? l.listeningSilenceCueTicksRemaining() : 0;
         DeadAirNet.sendTo(p, new EncounterStatePacket(true, silenceCue, 0));
         // Force the emergency tune on for the encounter.
-        DeadAirNet.sendTo(p, new ForceEmergencyTunePacket(1));
+        DeadAirNet.sendTo(p, new ForceEmergencyTunePacket(ForceEmergencyTunePacket.JAM_ON));
         // Arrival title.
         p.connection.send(new ClientboundSetTitlesAnimationPacket(10, 70, 20));
         p.connection.send(new ClientboundSetTitleTextPacket(Component.translatable(
@@ -279,7 +279,7 @@ public final class ListenerEncounter {
 
     private static void onLeave(Encounter enc, ServerPlayer p) {
         DeadAirNet.sendTo(p, new EncounterStatePacket(false, 0, 0));
-        DeadAirNet.sendTo(p, new ForceEmergencyTunePacket(2));
+        DeadAirNet.sendTo(p, new ForceEmergencyTunePacket(ForceEmergencyTunePacket.JAM_OFF));
         ListenerEntity l = listener(enc);
         if (l != null) l.getBossEvent().removePlayer(p);
     }
@@ -325,7 +325,7 @@ public final class ListenerEncounter {
                 BRIEF_JAMS.remove(id);
                 ServerPlayer p = server.getPlayerList().getPlayer(id);
                 if (p != null && !isParticipant(p)) {
-                    DeadAirNet.sendTo(p, new ForceEmergencyTunePacket(2));
+                    DeadAirNet.sendTo(p, new ForceEmergencyTunePacket(ForceEmergencyTunePacket.JAM_OFF));
                 }
             }
         }
@@ -623,7 +623,7 @@ public final class ListenerEncounter {
         if (server == null) return;
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             DeadAirNet.sendTo(p, new EncounterStatePacket(false, 0, 0));
-            DeadAirNet.sendTo(p, new ForceEmergencyTunePacket(2));
+            DeadAirNet.sendTo(p, new ForceEmergencyTunePacket(ForceEmergencyTunePacket.JAM_OFF));
         }
     }
 
@@ -642,7 +642,7 @@ public final class ListenerEncounter {
      * (about 5 s).
      */
     public static void jamBriefly(ServerPlayer player) {
-        DeadAirNet.sendTo(player, new ForceEmergencyTunePacket(1));
+        DeadAirNet.sendTo(player, new ForceEmergencyTunePacket(ForceEmergencyTunePacket.JAM_ON));
         BRIEF_JAMS.put(player.getUUID(), 100);
     }
 
