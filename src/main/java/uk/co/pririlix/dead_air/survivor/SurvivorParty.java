@@ -37,11 +37,10 @@ public final class SurvivorParty {
         }
         for (ServerLevel level : server.getAllLevels()) {
             for (Entity entity : level.getAllEntities()) {
-                // Survivor state 1 = following.
                 if (entity instanceof SurvivorEntity s
                         && !s.isRemoved() && !s.isDeadOrDying()
                         && owner.equals(s.getOwnerUuid())
-                        && s.getSurvivorState() == 1) {
+                        && s.getSurvivorState() == SurvivorEntity.FOLLOWING) {
                     out.add(s);
                 }
             }
@@ -82,7 +81,7 @@ public final class SurvivorParty {
             // Unloaded entries keep counting; a loaded one stays only while it is a live,
             // non-pilot follower of this owner.
             if (e == null || e instanceof SurvivorEntity s && (!s.isRemoved() && !s.isDeadOrDying()
-                    && s.getSurvivorState() == 1
+                    && s.getSurvivorState() == SurvivorEntity.FOLLOWING
                     && s.getProfession() != SurvivorEntity.Profession.PILOT
                     && owner.equals(s.getOwnerUuid()))) {
                 continue;
@@ -149,7 +148,7 @@ public final class SurvivorParty {
         }
         AABB box = player.getBoundingBox().inflate(range);
         for (SurvivorEntity s : player.level().getEntitiesOfClass(SurvivorEntity.class, box)) {
-            if (s.isOwnedBy(player) && s.getSurvivorState() == 1) {
+            if (s.isOwnedBy(player) && s.getSurvivorState() == SurvivorEntity.FOLLOWING) {
                 out.add(s);
             }
         }

@@ -42,7 +42,7 @@ public final class SurvivorPartyRoleEvents {
         }
         if (source instanceof SurvivorEntity survivor
                 && survivor.getProfession() == SurvivorEntity.Profession.MILITARY
-                && (survivor.getSurvivorState() == 1
+                && (survivor.getSurvivorState() == SurvivorEntity.FOLLOWING
                 || survivor.getDuty() == SurvivorDuty.DEFEND)) {
             float skillBonus = 1.0F + 0.02F * Math.max(0, survivor.getIdentity().skillCombat);
             event.setAmount(event.getAmount() * MILITARY_DAMAGE * skillBonus);
@@ -57,8 +57,8 @@ public final class SurvivorPartyRoleEvents {
         Entity killerEntity = event.getSource().getEntity();
         if (killerEntity instanceof SurvivorEntity killer) {
             if (killer.getOwnerUuid() != null && !killer.isDowned()
-                    && (killer.getSurvivorState() == 1
-                    || killer.getSurvivorState() == 2)) {
+                    && (killer.getSurvivorState() == SurvivorEntity.FOLLOWING
+                    || killer.getSurvivorState() == SurvivorEntity.SETTLED)) {
                 SurvivorProgress.awardXp(killer, 10, SurvivorProgress.SkillBias.COMBAT);
             }
             return;
@@ -111,8 +111,8 @@ public final class SurvivorPartyRoleEvents {
                 && scav.getProfession() == SurvivorEntity.Profession.SCAVENGER
                 && scav.getOwnerUuid() != null
                 && !scav.isDowned()
-                && (scav.getSurvivorState() == 1
-                || scav.getSurvivorState() == 2)) {
+                && (scav.getSurvivorState() == SurvivorEntity.FOLLOWING
+                || scav.getSurvivorState() == SurvivorEntity.SETTLED)) {
             return scav;
         }
         if (killerEntity instanceof ServerPlayer player) {
