@@ -186,7 +186,7 @@ public class SurvivorEntity extends PathfinderMob {
     private boolean skipDeathChat;
 
     // Party orders: 0 follow, 1 defend, 2 attack, 3 retreat
-    private int partyOrder = 0;
+    private int partyOrder = SurvivorParty.ORDER_FOLLOW;
     private int retreatTicks;
     private int lostFarTicks;
     private boolean pendingReunion;
@@ -400,7 +400,7 @@ public class SurvivorEntity extends PathfinderMob {
         int prev = getSurvivorState();
         entityData.set(DATA_STATE, state);
         if (prev == FOLLOWING && state != FOLLOWING) {
-            partyOrder = 0;
+            partyOrder = SurvivorParty.ORDER_FOLLOW;
             retreatTicks = 0;
             lostFarTicks = 0;
         }
@@ -475,8 +475,8 @@ public class SurvivorEntity extends PathfinderMob {
                 setDuty(SurvivorDuty.NONE);
             }
         }
-        if (partyOrder == 1) {
-            partyOrder = 0;
+        if (partyOrder == SurvivorParty.ORDER_DEFEND) {
+            partyOrder = SurvivorParty.ORDER_FOLLOW;
         }
     }
 
@@ -570,7 +570,7 @@ public class SurvivorEntity extends PathfinderMob {
         if (isDowned()) {
             return false;
         }
-        if (retreatTicks > 0 || partyOrder == 3) {
+        if (retreatTicks > 0 || partyOrder == SurvivorParty.ORDER_RETREAT) {
             return false;
         }
         if (medicShouldSupport()) {
@@ -584,7 +584,7 @@ public class SurvivorEntity extends PathfinderMob {
         if (getDuty() == SurvivorDuty.DEFEND) {
             return true;
         }
-        if (partyOrder == 2) {
+        if (partyOrder == SurvivorParty.ORDER_ATTACK) {
             return true;
         }
         return SurvivorGunCompat.holdingUsableGun(this) || hasMeleeWeapon();
@@ -957,7 +957,7 @@ public class SurvivorEntity extends PathfinderMob {
                     DeadAirAdvancements.award(player, DeadAirAdvancements.SURVIVOR_SETTLE);
                 } else {
                     setSurvivorState(FOLLOWING);
-                    partyOrder = 0;
+                    partyOrder = SurvivorParty.ORDER_FOLLOW;
                     player.sendSystemMessage(Component.translatable("message.dead_air.survivor.recruited", getName())
                             .withStyle(ChatFormatting.GREEN));
                 }
@@ -1003,7 +1003,7 @@ public class SurvivorEntity extends PathfinderMob {
                         clearMissing();
                     }
                     setSurvivorState(FOLLOWING);
-                    partyOrder = 0;
+                    partyOrder = SurvivorParty.ORDER_FOLLOW;
                     clearRetreat();
                     player.sendSystemMessage(Component.translatable(
                             wasMissing
@@ -1057,7 +1057,7 @@ public class SurvivorEntity extends PathfinderMob {
                 defendPos = null;
                 patrol.clear();
                 setDuty(SurvivorDuty.NONE);
-                partyOrder = 0;
+                partyOrder = SurvivorParty.ORDER_FOLLOW;
                 pendingReunion = false;
                 lostFarTicks = 0;
                 clearRetreat();
@@ -1111,7 +1111,7 @@ public class SurvivorEntity extends PathfinderMob {
                 BlockPos at = player.blockPosition().immutable();
                 if (getSurvivorState() == FOLLOWING) {
                     applyPartyDefend(at);
-                    partyOrder = 1;
+                    partyOrder = SurvivorParty.ORDER_DEFEND;
                     player.sendSystemMessage(Component.translatable("message.dead_air.survivor.defend",
                             getName(), at.toShortString()).withStyle(ChatFormatting.GREEN));
                     return;
@@ -1490,7 +1490,7 @@ public class SurvivorEntity extends PathfinderMob {
         if (getProfession() != Profession.MEDIC || isDowned() || healCooldownTicks > 0) {
             return false;
         }
-        if (retreatTicks > 0 || partyOrder == 3) {
+        if (retreatTicks > 0 || partyOrder == SurvivorParty.ORDER_RETREAT) {
             return false;
         }
         int state = getSurvivorState();
@@ -1859,10 +1859,10 @@ public class SurvivorEntity extends PathfinderMob {
         }
         double distSq = distanceToSqr(ownerPlayer);
         double lost = Config.partyLostDistance;
-        boolean holdingDefend = partyOrder == 1
+        boolean holdingDefend = partyOrder == SurvivorParty.ORDER_DEFEND
                 && getDuty() == SurvivorDuty.DEFEND;
-        boolean attacking = partyOrder == 2;
-        boolean retreating = retreatTicks > 0 || partyOrder == 3;
+        boolean attacking = partyOrder == SurvivorParty.ORDER_ATTACK;
+        boolean retreating = retreatTicks > 0 || partyOrder == SurvivorParty.ORDER_RETREAT;
         boolean ownerFleeing = !holdingDefend && !attacking
                 && ownerPlayer.isSprinting()
                 && distSq > 6.0 * 6.0;
@@ -1878,8 +1878,8 @@ public class SurvivorEntity extends PathfinderMob {
             } else if (distSq > 3.0 * 3.0) {
                 getNavigation().moveTo(ownerPlayer, ownerPlayer.isSprinting() ? 1.4 : 1.2);
             }
-            if (partyOrder == 3 && retreatTicks <= 0) {
-                partyOrder = 0;
+            if (partyOrder == SurvivorParty.ORDER_RETREAT && retreatTicks <= 0) {
+                partyOrder = SurvivorParty.ORDER_FOLLOW;
             }
         }
         LivingEntity target = getTarget();
@@ -1935,7 +1935,7 @@ public class SurvivorEntity extends PathfinderMob {
         }
         lostFarTicks = 0;
         retreatTicks = 0;
-        partyOrder = 0;
+        partyOrder = SurvivorParty.ORDER_FOLLOW;
         setTarget(null);
         clearDefendHold();
         pendingReunion = true;
@@ -2167,14 +2167,14 @@ public class SurvivorEntity extends PathfinderMob {
             reviveProgress = 0;
             reviveHelper = null;
         }
-        int loadedOrder = tag.contains("PartyOrder") ? tag.getInt("PartyOrder") : 0;
-        partyOrder = Math.max(0, Math.min(4, loadedOrder));
+        int loadedOrder = tag.contains("PartyOrder") ? tag.getInt("PartyOrder") : SurvivorParty.ORDER_FOLLOW;
+        partyOrder = Math.max(SurvivorParty.ORDER_FOLLOW, Math.min(SurvivorParty.ORDER_REGROUP, loadedOrder));
         // Transient orders are not restored after a reload
-        if (partyOrder == 3 || partyOrder == 4) {
-            partyOrder = 0;
+        if (partyOrder == SurvivorParty.ORDER_RETREAT || partyOrder == SurvivorParty.ORDER_REGROUP) {
+            partyOrder = SurvivorParty.ORDER_FOLLOW;
         }
         if (getSurvivorState() != FOLLOWING) {
-            partyOrder = 0;
+            partyOrder = SurvivorParty.ORDER_FOLLOW;
         }
         pendingReunion = tag.getBoolean("PendingReunion");
         conversationPausedAi = tag.getBoolean("ConversationPausedAi");
@@ -2293,7 +2293,7 @@ public class SurvivorEntity extends PathfinderMob {
             if (getSurvivorState() != FOLLOWING) {
                 return false;
             }
-            if (retreatTicks > 0 || partyOrder == 3) {
+            if (retreatTicks > 0 || partyOrder == SurvivorParty.ORDER_RETREAT) {
                 return false;
             }
             if (getTarget() != null && getTarget().isAlive()) {
@@ -2311,7 +2311,7 @@ public class SurvivorEntity extends PathfinderMob {
 
         @Override
         public boolean canContinueToUse() {
-            if (retreatTicks > 0 || partyOrder == 3) {
+            if (retreatTicks > 0 || partyOrder == SurvivorParty.ORDER_RETREAT) {
                 return false;
             }
             return getSurvivorState() == FOLLOWING
@@ -2515,10 +2515,10 @@ public class SurvivorEntity extends PathfinderMob {
             if (getTarget() != null) {
                 return false;
             }
-            if (retreatTicks > 0 || partyOrder == 3) {
+            if (retreatTicks > 0 || partyOrder == SurvivorParty.ORDER_RETREAT) {
                 return false;
             }
-            if (getDuty() == SurvivorDuty.DEFEND && partyOrder == 1) {
+            if (getDuty() == SurvivorDuty.DEFEND && partyOrder == SurvivorParty.ORDER_DEFEND) {
                 return false;
             }
             ServerPlayer p = getSurvivorState() == FOLLOWING ? getOwnerPlayer() : null;
@@ -2530,10 +2530,10 @@ public class SurvivorEntity extends PathfinderMob {
             if (getTarget() != null) {
                 return false;
             }
-            if (retreatTicks > 0 || partyOrder == 3) {
+            if (retreatTicks > 0 || partyOrder == SurvivorParty.ORDER_RETREAT) {
                 return false;
             }
-            if (getDuty() == SurvivorDuty.DEFEND && partyOrder == 1) {
+            if (getDuty() == SurvivorDuty.DEFEND && partyOrder == SurvivorParty.ORDER_DEFEND) {
                 return false;
             }
             ServerPlayer p = getSurvivorState() == FOLLOWING ? getOwnerPlayer() : null;
@@ -2581,7 +2581,7 @@ public class SurvivorEntity extends PathfinderMob {
                 return false;
             }
             return getSurvivorState() == SETTLED
-                    || (getSurvivorState() == FOLLOWING && partyOrder == 1);
+                    || (getSurvivorState() == FOLLOWING && partyOrder == SurvivorParty.ORDER_DEFEND);
         }
 
         @Override
