@@ -2136,7 +2136,7 @@ public class SurvivorEntity extends PathfinderMob {
         setDuty(SurvivorDuty.byIndex(tag.getInt("Duty")));
         healCooldownTicks = tag.getInt("HealCooldown");
         lootPack.clearContent();
-        ListTag lootTag = tag.getList("LootPack", 10);
+        ListTag lootTag = tag.getList("LootPack", Tag.TAG_COMPOUND);
         for (int i = 0; i < lootTag.size(); i++) {
             CompoundTag slot = lootTag.getCompound(i);
             int idx = slot.getByte("Slot") & 255;
@@ -2146,7 +2146,7 @@ public class SurvivorEntity extends PathfinderMob {
         }
         defendPos = tag.contains("Defend") ? BlockPos.of(tag.getLong("Defend")) : null;
         patrol.clear();
-        ListTag patrolTag = tag.getList("Patrol", 10);
+        ListTag patrolTag = tag.getList("Patrol", Tag.TAG_COMPOUND);
         for (int i = 0; i < patrolTag.size(); i++) {
             patrol.add(BlockPos.of(patrolTag.getCompound(i).getLong("P")));
         }

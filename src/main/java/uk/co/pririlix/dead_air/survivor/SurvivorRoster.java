@@ -31,7 +31,7 @@ public class SurvivorRoster extends SavedData {
         CompoundTag owners = nbt.getCompound("owners");
         for (String key : owners.getAllKeys()) {
             Set<UUID> set = new LinkedHashSet<>();
-            ListTag list = owners.getList(key, 11); // IntArray (UUID)
+            ListTag list = owners.getList(key, Tag.TAG_INT_ARRAY); // UUIDs
             for (Tag t : list) {
                 set.add(NbtUtils.loadUUID(t));
             }
@@ -43,7 +43,7 @@ public class SurvivorRoster extends SavedData {
         CompoundTag following = nbt.getCompound("following");
         for (String key : following.getAllKeys()) {
             Set<UUID> set = new LinkedHashSet<>();
-            ListTag list = following.getList(key, 11);
+            ListTag list = following.getList(key, Tag.TAG_INT_ARRAY);
             for (Tag t : list) {
                 set.add(NbtUtils.loadUUID(t));
             }
