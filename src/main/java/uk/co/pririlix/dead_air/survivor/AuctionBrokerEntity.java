@@ -30,7 +30,7 @@ public class AuctionBrokerEntity extends WanderingTrader {
             // Same keys as survivor skins: <profession>_<male|female>_<0|1>.
             SurvivorEntity.Profession[] pool = SurvivorEntity.Profession.fieldPool();
             entityData.set(DATA_SKIN, pool[random.nextInt(pool.length)].id
-                    + (random.nextBoolean() ? "_female_" : "_male_") + random.nextInt(2));
+                    + (random.nextBoolean() ? "_female_" : "_male_") + random.nextInt(SurvivorIdentity.SKIN_VARIANT_COUNT));
         }
     }
 

@@ -287,7 +287,7 @@ public class SurvivorEntity extends PathfinderMob {
     }
 
     public String getSkinTextureKey() {
-        int variant = Math.floorMod(entityData.get(DATA_SKIN), 2);
+        int variant = Math.floorMod(entityData.get(DATA_SKIN), SurvivorIdentity.SKIN_VARIANT_COUNT);
         String gender = isFemale() ? "female" : "male";
         return getProfession().id + "_" + gender + "_" + variant;
     }
@@ -1372,7 +1372,7 @@ public class SurvivorEntity extends PathfinderMob {
         }
         giveLootPackTo(player);
         setProfession(target);
-        identity.skinVariant = random.nextInt(2);
+        identity.skinVariant = random.nextInt(SurvivorIdentity.SKIN_VARIANT_COUNT);
         identity.biasSkillsForProfession(target, random);
         syncAppearanceData();
         clearDefendHold();

@@ -183,7 +183,7 @@ public final class SurvivorIdentity {
         skillRadio = clampSkill(tag.getInt("SkRad"));
         skillCombat = clampSkill(tag.getInt("SkCbt"));
         level = tag.contains("Level") ? Math.max(1,
-                Math.min(20, tag.getInt("Level"))) : 1;
+                Math.min(SurvivorProgress.MAX_LEVEL, tag.getInt("Level"))) : 1;
         xp = Math.max(0, tag.contains("Xp") ? tag.getInt("Xp") : 0);
         bonusMaxHp = Math.max(0, Math.min(20,
                 tag.contains("BonusMaxHp") ? tag.getInt("BonusMaxHp") : 0));
@@ -191,6 +191,6 @@ public final class SurvivorIdentity {
     }
 
     private static int clampSkill(int v) {
-        return Math.max(0, Math.min(5, v));
+        return Math.max(0, Math.min(SurvivorProgress.SKILL_MAX, v));
     }
 }
