@@ -1405,7 +1405,7 @@ public class SurvivorEntity extends PathfinderMob {
         int have = 0;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             ItemStack s = player.getInventory().getItem(i);
-            if (s.is(net.minecraft.world.item.Items.IRON_INGOT)) {
+            if (s.is(Items.IRON_INGOT)) {
                 have += s.getCount();
             }
         }
@@ -1415,7 +1415,7 @@ public class SurvivorEntity extends PathfinderMob {
         int left = need;
         for (int i = 0; i < player.getInventory().getContainerSize() && left > 0; i++) {
             ItemStack s = player.getInventory().getItem(i);
-            if (s.is(net.minecraft.world.item.Items.IRON_INGOT)) {
+            if (s.is(Items.IRON_INGOT)) {
                 int take = Math.min(left, s.getCount());
                 s.shrink(take);
                 left -= take;
@@ -1569,7 +1569,7 @@ public class SurvivorEntity extends PathfinderMob {
         }
         float amount = 6.0F + identity.skillMedicine;
         player.heal(amount);
-        player.addEffect(new MobEffectInstance(net.minecraft.world.effect.MobEffects.REGENERATION, 100, 0));
+        player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100, 0));
         healCooldownTicks = 20 * 60;
         SurvivorProgress.awardXp(this, 5, SurvivorProgress.SkillBias.MEDICINE);
         player.sendSystemMessage(Component.translatable("message.dead_air.survivor.healed", getName())
@@ -2639,7 +2639,7 @@ public class SurvivorEntity extends PathfinderMob {
         this.campIdleClaim = null;
     }
 
-    private static int countCampIdleClaims(net.minecraft.world.level.Level level, BlockPos poi,
+    private static int countCampIdleClaims(Level level, BlockPos poi,
             @Nullable SurvivorEntity self) {
         if (level == null || poi == null) {
             return 0;
@@ -2713,14 +2713,14 @@ public class SurvivorEntity extends PathfinderMob {
         enum Mode { SLEEP, FIRE, SIT }
 
         private Mode mode;
-        private net.minecraft.core.BlockPos poi;
-        private net.minecraft.core.BlockPos standAt;
+        private BlockPos poi;
+        private BlockPos standAt;
         private int stayTicks;
         private int approachTicks;
         private int cooldown;
 
         CampIdlePoiGoal() {
-            setFlags(java.util.EnumSet.of(Flag.MOVE, Flag.LOOK, Flag.JUMP));
+            setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK, Flag.JUMP));
         }
 
         @Override
@@ -2745,18 +2745,18 @@ public class SurvivorEntity extends PathfinderMob {
             if (getRandom().nextInt(60) != 0) {
                 return false;
             }
-            net.minecraft.core.BlockPos origin = home != null ? home : blockPosition();
-            net.minecraft.core.BlockPos chair = findChair(origin);
-            net.minecraft.core.BlockPos tent = findSleepPoi(origin, true);
-            net.minecraft.core.BlockPos bed = findSleepPoi(origin, false);
-            net.minecraft.core.BlockPos fire = findFirePoi(origin);
+            BlockPos origin = home != null ? home : blockPosition();
+            BlockPos chair = findChair(origin);
+            BlockPos tent = findSleepPoi(origin, true);
+            BlockPos bed = findSleepPoi(origin, false);
+            BlockPos fire = findFirePoi(origin);
             if (chair == null && tent == null && bed == null && fire == null) {
                 return false;
             }
             float roll = getRandom().nextFloat();
             Mode pickMode = null;
-            net.minecraft.core.BlockPos pickPoi = null;
-            net.minecraft.core.BlockPos pickStand = null;
+            BlockPos pickPoi = null;
+            BlockPos pickStand = null;
             if (chair != null && fire != null && roll < 0.55f) {
                 if (roll < 0.28f) {
                     pickMode = Mode.SIT;
@@ -2938,9 +2938,9 @@ public class SurvivorEntity extends PathfinderMob {
             };
         }
 
-        private net.minecraft.core.BlockPos findChair(net.minecraft.core.BlockPos origin) {
-            net.minecraft.core.BlockPos.MutableBlockPos m = new net.minecraft.core.BlockPos.MutableBlockPos();
-            net.minecraft.core.BlockPos best = null;
+        private BlockPos findChair(BlockPos origin) {
+            BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+            BlockPos best = null;
             double bestD = Double.MAX_VALUE;
             for (int dx = -SEARCH; dx <= SEARCH; dx++) {
                 for (int dy = -2; dy <= 3; dy++) {
@@ -2964,12 +2964,12 @@ public class SurvivorEntity extends PathfinderMob {
             return best;
         }
 
-        private net.minecraft.core.BlockPos standBeside(net.minecraft.core.BlockPos target, boolean awayFromFire) {
+        private BlockPos standBeside(BlockPos target, boolean awayFromFire) {
             int[][] offsets = awayFromFire
                     ? new int[][]{{2, 0}, {-2, 0}, {0, 2}, {0, -2}, {1, 1}, {-1, 1}, {1, -1}, {-1, -1}, {3, 0}, {-3, 0}}
                     : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {-1, 1}};
             for (int[] o : offsets) {
-                net.minecraft.core.BlockPos p = target.offset(o[0], 0, o[1]);
+                BlockPos p = target.offset(o[0], 0, o[1]);
                 if (SurvivorEntity.this.level().getBlockState(p).isAir()
                         && SurvivorEntity.this.level().getBlockState(p.above()).isAir()
                         && !SurvivorEntity.this.level().getBlockState(p.below()).isAir()) {
@@ -2979,9 +2979,9 @@ public class SurvivorEntity extends PathfinderMob {
             return null;
         }
 
-        private net.minecraft.core.BlockPos findFirePoi(net.minecraft.core.BlockPos origin) {
-            net.minecraft.core.BlockPos.MutableBlockPos m = new net.minecraft.core.BlockPos.MutableBlockPos();
-            net.minecraft.core.BlockPos best = null;
+        private BlockPos findFirePoi(BlockPos origin) {
+            BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+            BlockPos best = null;
             double bestD = Double.MAX_VALUE;
             for (int dx = -SEARCH; dx <= SEARCH; dx++) {
                 for (int dy = -2; dy <= 3; dy++) {
@@ -3005,9 +3005,9 @@ public class SurvivorEntity extends PathfinderMob {
             return best;
         }
 
-        private net.minecraft.core.BlockPos findSleepPoi(net.minecraft.core.BlockPos origin, boolean tentOnly) {
-            net.minecraft.core.BlockPos.MutableBlockPos m = new net.minecraft.core.BlockPos.MutableBlockPos();
-            net.minecraft.core.BlockPos best = null;
+        private BlockPos findSleepPoi(BlockPos origin, boolean tentOnly) {
+            BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+            BlockPos best = null;
             double bestD = Double.MAX_VALUE;
             for (int dx = -SEARCH; dx <= SEARCH; dx++) {
                 for (int dy = -2; dy <= 3; dy++) {
