@@ -1401,7 +1401,6 @@ public class SurvivorEntity extends PathfinderMob {
     }
 
     private static boolean consumeTrainCost(ServerPlayer player) {
-        int need = TRAIN_COST_IRON;
         int have = 0;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             ItemStack s = player.getInventory().getItem(i);
@@ -1409,10 +1408,10 @@ public class SurvivorEntity extends PathfinderMob {
                 have += s.getCount();
             }
         }
-        if (have < need) {
+        if (have < TRAIN_COST_IRON) {
             return false;
         }
-        int left = need;
+        int left = TRAIN_COST_IRON;
         for (int i = 0; i < player.getInventory().getContainerSize() && left > 0; i++) {
             ItemStack s = player.getInventory().getItem(i);
             if (s.is(Items.IRON_INGOT)) {

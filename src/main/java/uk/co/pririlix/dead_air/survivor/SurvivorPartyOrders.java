@@ -66,7 +66,6 @@ public final class SurvivorPartyOrders {
         }
         LivingEntity attackFocus = resolveAttackFocus(player);
 
-        long now = player.level().getGameTime();
         int regrouped = 0;
         int eligible = 0;  // loaded members that accepted the order
         int downed = 0;    // loaded members skipped because they are downed
@@ -114,7 +113,7 @@ public final class SurvivorPartyOrders {
                 }
                 case SurvivorParty.ORDER_REGROUP -> {
                     // Members that tryRegroup rejects are skipped silently.
-                    if (!s.tryRegroup(now)) continue;
+                    if (!s.tryRegroup(nowTick)) continue;
                     // Regrouping resets them to plain following and teleports them to their
                     // formation slot beside the player.
                     s.setPartyOrder(SurvivorParty.ORDER_FOLLOW);
