@@ -64,7 +64,7 @@ public final class SurvivorPartyRoleEvents {
             return;
         }
         if (killerEntity instanceof ServerPlayer player) {
-            double bestDist = 256.0D;
+            double bestDist = ASSIST_RANGE * ASSIST_RANGE;
             for (SurvivorEntity s : SurvivorParty.listFollowing(player.server, player.getUUID())) {
                 if (s.isDowned() || s.level() != victim.level()) continue;
                 double d = s.distanceToSqr(victim);
@@ -117,7 +117,7 @@ public final class SurvivorPartyRoleEvents {
         }
         if (killerEntity instanceof ServerPlayer player) {
             SurvivorEntity best = null;
-            double bestDist = 256.0D;
+            double bestDist = ASSIST_RANGE * ASSIST_RANGE;
             for (SurvivorEntity s : SurvivorParty.listFollowing(player.server, player.getUUID())) {
                 if (s.getProfession() != SurvivorEntity.Profession.SCAVENGER || s.isDowned()) continue;
                 if (s.level() != event.getEntity().level()) continue;
