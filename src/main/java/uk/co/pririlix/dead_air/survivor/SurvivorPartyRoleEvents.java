@@ -64,11 +64,11 @@ public final class SurvivorPartyRoleEvents {
             return;
         }
         if (killerEntity instanceof ServerPlayer player) {
-            double bestDist = ASSIST_RANGE * ASSIST_RANGE;
+            double maxDistSq = ASSIST_RANGE * ASSIST_RANGE;
             for (SurvivorEntity s : SurvivorParty.listFollowing(player.server, player.getUUID())) {
                 if (s.isDowned() || s.level() != victim.level()) continue;
                 double d = s.distanceToSqr(victim);
-                if (d <= bestDist) {
+                if (d <= maxDistSq) {
                     SurvivorProgress.awardXp(s, 4, SurvivorProgress.SkillBias.COMBAT);
                 }
             }
