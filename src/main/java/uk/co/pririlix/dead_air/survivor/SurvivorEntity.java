@@ -551,7 +551,7 @@ public class SurvivorEntity extends PathfinderMob {
         if (isDowned()) {
             return false;
         }
-        if (SurvivorGunCompat.holdingUsableGun(this) || hasMeleeWeapon()) {
+        if (SurvivorGunCompat.holdingUsableGun(this) || hasWeapon()) {
             return false;
         }
         SurvivorIdentity.CombatOrientation o = identity.orientation;
@@ -561,8 +561,8 @@ public class SurvivorEntity extends PathfinderMob {
                 && getHealth() < getMaxHealth() * 0.4f);
         Profession p = getProfession();
         return flee
-                || (p == Profession.MEDIC && !hasMeleeWeapon())
-                || (p == Profession.CIVILIAN && !hasMeleeWeapon()
+                || (p == Profession.MEDIC && !hasWeapon())
+                || (p == Profession.CIVILIAN && !hasWeapon()
                 && !SurvivorGunCompat.holdingUsableGun(this));
     }
 
@@ -587,7 +587,7 @@ public class SurvivorEntity extends PathfinderMob {
         if (partyOrder == SurvivorParty.ORDER_ATTACK) {
             return true;
         }
-        return SurvivorGunCompat.holdingUsableGun(this) || hasMeleeWeapon();
+        return SurvivorGunCompat.holdingUsableGun(this) || hasWeapon();
     }
 
     private boolean hostileNearby(double range) {
@@ -621,7 +621,7 @@ public class SurvivorEntity extends PathfinderMob {
                 && getTarget() != null;
     }
 
-    private boolean hasMeleeWeapon() {
+    private boolean hasWeapon() {
         ItemStack stack = getMainHandItem();
         if (stack.isEmpty()) {
             return false;
