@@ -1553,7 +1553,7 @@ public class SurvivorEntity extends PathfinderMob {
         }
         SurvivorEntity downed = findDownedAlly(16);
         if (downed != null) {
-            downed.reviveFrom();
+            downed.reviveFromDowned();
             healCooldownTicks = 20 * 45;
             SurvivorProgress.awardXp(this, 5, SurvivorProgress.SkillBias.MEDICINE);
             player.sendSystemMessage(Component.translatable("message.dead_air.survivor.heal_revived", getName(), downed.getName())
@@ -1671,7 +1671,7 @@ public class SurvivorEntity extends PathfinderMob {
         }
     }
 
-    private void reviveFrom() {
+    private void reviveFromDowned() {
         setDowned(false);
         downedTicks = 0;
         reviveProgress = 0;
@@ -1741,7 +1741,7 @@ public class SurvivorEntity extends PathfinderMob {
         sp.displayClientMessage(Component.translatable(
                 "message.dead_air.survivor.reviving", getName(), pct), true);
         if (reviveProgress >= REVIVE_TICKS) {
-            reviveFrom();
+            reviveFromDowned();
             sp.sendSystemMessage(Component.translatable("message.dead_air.survivor.revived", getName())
                     .withStyle(ChatFormatting.GREEN));
         }
@@ -2244,7 +2244,7 @@ public class SurvivorEntity extends PathfinderMob {
                         getNavigation().moveTo(downed, 1.2);
                     }
                 } else if (healCooldownTicks <= 0) {
-                    downed.reviveFrom();
+                    downed.reviveFromDowned();
                     healCooldownTicks = 20 * 45;
                     SurvivorProgress.awardXp(SurvivorEntity.this, 5, SurvivorProgress.SkillBias.MEDICINE);
                     if (ownerPlayer != null) {
