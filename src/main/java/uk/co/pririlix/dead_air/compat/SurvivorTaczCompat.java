@@ -192,9 +192,9 @@ public final class SurvivorTaczCompat {
             shooter.setSprinting(false);
             aim.invoke(op, true);
 
-            final float[] aim = aimAt(shooter, target);
-            final float pitch = aim[0];
-            final float yaw = aim[1];
+            final float[] angles = aimAt(shooter, target);
+            final float pitch = angles[0];
+            final float yaw = angles[1];
 
             shooter.setXRot(pitch);
             shooter.setYRot(yaw);
