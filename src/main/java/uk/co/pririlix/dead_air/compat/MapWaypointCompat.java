@@ -136,8 +136,8 @@ public final class MapWaypointCompat {
         }
 
         try {
-            Method setTemp = waypointCl.getMethod("setPersistent", boolean.class);
-            setTemp.invoke(waypoint, !temporary);
+            Method setPersistent = waypointCl.getMethod("setPersistent", boolean.class);
+            setPersistent.invoke(waypoint, !temporary);
         } catch (Throwable ignored) {
         }
 
