@@ -21,6 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -93,7 +94,7 @@ public final class CompatLoot {
             if (!level.getBlockState(chestPos).canBeReplaced() && !level.getBlockState(chestPos).isAir()) {
                 chestPos = center.above();
             }
-            level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
+            level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
             injectIntoChest(level, chestPos, tag, maxItems);
             return chestPos;
         } catch (Throwable t) {
