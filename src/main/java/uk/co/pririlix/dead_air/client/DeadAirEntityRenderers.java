@@ -100,10 +100,9 @@ public final class DeadAirEntityRenderers {
         private final PlayerModel<SurvivorEntity> wideModel;
         private final PlayerModel<SurvivorEntity> slimModel;
 
-        @SuppressWarnings("unchecked")
         SurvivorRenderer(EntityRendererProvider.Context context) {
             super(context, new PlayerModel<>(context.bakeLayer(ModelLayers.PLAYER), false), 0.5F);
-            this.wideModel = (PlayerModel<SurvivorEntity>) model;
+            this.wideModel = model;
             this.slimModel = new PlayerModel<>(context.bakeLayer(ModelLayers.PLAYER_SLIM), true);
             // Replace the vanilla held-item layer with the gun LOD hand layer.
             this.layers.removeIf(layer -> layer instanceof ItemInHandLayer);
@@ -141,10 +140,9 @@ public final class DeadAirEntityRenderers {
         private final PlayerModel<AuctionBrokerEntity> wideModel;
         private final PlayerModel<AuctionBrokerEntity> slimModel;
 
-        @SuppressWarnings("unchecked")
         AuctionBrokerRenderer(EntityRendererProvider.Context context) {
             super(context, new PlayerModel<>(context.bakeLayer(ModelLayers.PLAYER), false), 0.5F);
-            this.wideModel = (PlayerModel<AuctionBrokerEntity>) model;
+            this.wideModel = model;
             this.slimModel = new PlayerModel<>(context.bakeLayer(ModelLayers.PLAYER_SLIM), true);
         }
 
