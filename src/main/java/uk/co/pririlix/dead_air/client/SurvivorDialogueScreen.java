@@ -10,6 +10,7 @@ import net.minecraft.util.FormattedCharSequence;
 import uk.co.pririlix.dead_air.net.DeadAirNet;
 import uk.co.pririlix.dead_air.net.SurvivorActionPacket;
 import uk.co.pririlix.dead_air.net.SurvivorScreenPacket;
+import uk.co.pririlix.dead_air.survivor.SurvivorEntity;
 import uk.co.pririlix.extraspecial.esc.theme.EscFrameStyle;
 import uk.co.pririlix.extraspecial.esc.theme.EscTheme;
 import uk.co.pririlix.extraspecial.esc.ui.EscFonts;
@@ -69,7 +70,7 @@ public class SurvivorDialogueScreen extends EscScreen {
         // into more columns and a tighter row pitch.
         List<Btn> buttons = collectButtons();
         int simpleRows = buttons.isEmpty()
-            ? (data.missing && data.ownedByYou ? 1 : (data.state == 0 && !data.ownedByYou) ? 2 : 1)
+            ? (data.missing && data.ownedByYou ? 1 : (data.state == SurvivorEntity.STRANDED && !data.ownedByYou) ? 2 : 1)
             : 0;
         int maxBox = Math.max(BOX_H_MIN, height - 16);
         int cols = 3;
@@ -101,16 +102,16 @@ public class SurvivorDialogueScreen extends EscScreen {
 
         if (data.missing && data.ownedByYou) {
             addButton(Component.translatable("screen.dead_air.survivor.follow"),
-                new EscRect(x + 10, btnTop, bw, BTN_H), b -> act(1));
+                new EscRect(x + 10, btnTop, bw, BTN_H), b -> act(SurvivorActionPacket.FOLLOW));
             addButton(Component.translatable("screen.dead_air.survivor.who"),
-                new EscRect(x + 20 + bw, btnTop, bw, BTN_H), b -> act(8));
-        } else if (data.state == 0 && !data.ownedByYou) {
+                new EscRect(x + 20 + bw, btnTop, bw, BTN_H), b -> act(SurvivorActionPacket.WHO_ARE_YOU));
+        } else if (data.state == SurvivorEntity.STRANDED && !data.ownedByYou) {
             addButton(Component.translatable("screen.dead_air.survivor.who"),
                 new EscRect(x + 10, btnTop, BOX_W - 20, BTN_H),
-                b -> act(8));
+                b -> act(SurvivorActionPacket.WHO_ARE_YOU));
             addButton(Component.translatable("screen.dead_air.survivor.recruit"),
                 new EscRect(x + 10, btnTop + rowStep, bw, BTN_H),
-                b -> act(0));
+                b -> act(SurvivorActionPacket.RECRUIT));
             addButton(Component.translatable("screen.dead_air.survivor.not_now"),
                 new EscRect(x + 20 + bw, btnTop + rowStep, bw, BTN_H),
                 b -> onClose());
@@ -138,28 +139,28 @@ public class SurvivorDialogueScreen extends EscScreen {
     private List<Btn> collectButtons() {
         List<Btn> btns = new ArrayList<>();
         if (!data.ownedByYou || data.missing) return btns;
-        if (data.state == 1) {
+        if (data.state == SurvivorEntity.FOLLOWING) {
             if (data.hasBase) btns.add(new Btn("screen.dead_air.survivor.send_base",
-                5));
+                SurvivorActionPacket.SEND_TO_BASE));
             btns.add(new Btn("screen.dead_air.survivor.settle",
-                2));
+                SurvivorActionPacket.SETTLE));
             btns.add(new Btn("screen.dead_air.survivor.equipment",
-                6));
+                SurvivorActionPacket.OPEN_EQUIPMENT));
             btns.add(new Btn("screen.dead_air.survivor.chat",
-                7));
+                SurvivorActionPacket.IDLE_CHAT));
             if ("medic".equals(data.profession)) btns.add(new Btn(
                 "screen.dead_air.survivor.heal", 14));
             btns.add(new Btn("screen.dead_air.survivor.defend",
-                10));
+                SurvivorActionPacket.DEFEND_HERE));
             btns.add(new Btn("screen.dead_air.survivor.dismiss",
-                4));
-        } else if (data.state == 2) {
+                SurvivorActionPacket.DISMISS));
+        } else if (data.state == SurvivorEntity.SETTLED) {
             if (!"pilot".equals(data.profession)) btns.add(new Btn(
-                "screen.dead_air.survivor.follow", 1));
+                "screen.dead_air.survivor.follow", SurvivorActionPacket.FOLLOW));
             btns.add(new Btn("screen.dead_air.survivor.equipment",
-                6));
+                SurvivorActionPacket.OPEN_EQUIPMENT));
             btns.add(new Btn("screen.dead_air.survivor.chat",
-                7));
+                SurvivorActionPacket.IDLE_CHAT));
             if ("medic".equals(data.profession)) btns.add(new Btn(
                 "screen.dead_air.survivor.heal", 14));
             if ("civilian".equals(data.profession)) {
@@ -175,26 +176,26 @@ public class SurvivorDialogueScreen extends EscScreen {
                     19));
             }
             btns.add(new Btn("screen.dead_air.survivor.defend",
-                10));
+                SurvivorActionPacket.DEFEND_HERE));
             btns.add(new Btn("screen.dead_air.survivor.patrol_add",
-                11));
+                SurvivorActionPacket.PATROL_ADD));
             btns.add(new Btn("screen.dead_air.survivor.patrol_start",
-                13));
+                SurvivorActionPacket.PATROL_START));
             btns.add(new Btn("screen.dead_air.survivor.patrol_clear",
-                12));
+                SurvivorActionPacket.PATROL_CLEAR));
             if (data.hasBase) btns.add(new Btn("screen.dead_air.survivor.send_base",
-                5));
+                SurvivorActionPacket.SEND_TO_BASE));
             if (data.supplyReady) btns.add(new Btn("screen.dead_air.survivor.collect",
-                3));
+                SurvivorActionPacket.COLLECT));
             btns.add(new Btn("screen.dead_air.survivor.dismiss",
-                4));
+                SurvivorActionPacket.DISMISS));
         }
-        btns.add(new Btn("screen.dead_air.survivor.who", 8));
+        btns.add(new Btn("screen.dead_air.survivor.who", SurvivorActionPacket.WHO_ARE_YOU));
         return btns;
     }
 
     private void act(int action) {
-        keepTalkingAfterClose = action == 6;
+        keepTalkingAfterClose = action == SurvivorActionPacket.OPEN_EQUIPMENT;
         DeadAirNet.sendToServer(new SurvivorActionPacket(data.entityId, action));
         onClose();
     }
