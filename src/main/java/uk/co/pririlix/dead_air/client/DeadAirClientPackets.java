@@ -7,6 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 import uk.co.pririlix.dead_air.net.BroadcastMessagePacket;
 import uk.co.pririlix.dead_air.net.EncounterStatePacket;
+import uk.co.pririlix.dead_air.net.ForceEmergencyTunePacket;
 import uk.co.pririlix.dead_air.net.SurvivorScreenPacket;
 import uk.co.pririlix.dead_air.radio.RadioManager;
 import uk.co.pririlix.dead_air.radio.RadioStation;
@@ -42,15 +43,15 @@ public final class DeadAirClientPackets {
             return;
         }
         switch (mode) {
-            case 0 -> {
+            case ForceEmergencyTunePacket.TUNE_EMERGENCY -> {
                 RadioStation emergency = StationRegistry.getStation(StationRegistry.EMERGENCY_BROADCAST_ID);
                 ItemStack radio = RadioManager.getPrimaryRadioStack(mc.player);
                 if (emergency != null && radio != null && !radio.isEmpty()) {
                     RadioManager.tuneToStation(mc.player, emergency, radio);
                 }
             }
-            case 1 -> ListenerClientEffects.setJammed(true);
-            case 2 -> ListenerClientEffects.setJammed(false);
+            case ForceEmergencyTunePacket.JAM_ON -> ListenerClientEffects.setJammed(true);
+            case ForceEmergencyTunePacket.JAM_OFF -> ListenerClientEffects.setJammed(false);
             default -> {
             }
         }
