@@ -19,6 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 import uk.co.pririlix.dead_air.Config;
 import uk.co.pririlix.dead_air.net.SurvivorPartySyncPacket.Member;
+import uk.co.pririlix.dead_air.survivor.SurvivorParty;
 import uk.co.pririlix.extraspecial.esc.theme.EscFrameStyle;
 import uk.co.pririlix.extraspecial.esc.ui.EscActionWheel;
 import uk.co.pririlix.extraspecial.esc.ui.EscFonts;
@@ -147,7 +148,7 @@ public final class SurvivorPartyHud {
         orderFlashTicks = ORDER_FLASH_TICKS;
         hintTicksLeft = 0;
         // Order 4 is not written into the members' party order
-        if (members.isEmpty() || order == 4) {
+        if (members.isEmpty() || order == SurvivorParty.ORDER_REGROUP) {
             return;
         }
         List<Member> updated = new ArrayList<>(members.size());
@@ -401,8 +402,8 @@ public final class SurvivorPartyHud {
         if (partyOrder == lastFlashedOrder) {
             return true;
         }
-        return lastFlashedOrder == 4
-                && partyOrder == 0;
+        return lastFlashedOrder == SurvivorParty.ORDER_REGROUP
+                && partyOrder == SurvivorParty.ORDER_FOLLOW;
     }
 
     private static void renderRow(GuiGraphics g, Minecraft mc, EscUiStyle style, int x, int y, int rowW, Member m) {
@@ -519,11 +520,11 @@ public final class SurvivorPartyHud {
 
     private static String orderLetter(int order) {
         return switch (order) {
-            case 0 -> "F";
-            case 1 -> "D";
-            case 2 -> "A";
-            case 3 -> "R";
-            case 4 -> "G";
+            case SurvivorParty.ORDER_FOLLOW -> "F";
+            case SurvivorParty.ORDER_DEFEND -> "D";
+            case SurvivorParty.ORDER_ATTACK -> "A";
+            case SurvivorParty.ORDER_RETREAT -> "R";
+            case SurvivorParty.ORDER_REGROUP -> "G";
             default -> null;
         };
     }
