@@ -341,7 +341,7 @@ public final class SurvivorPartyHud {
         if (showHint) {
             String keyName = KeyBindings.PARTY_ORDERS.getTranslatedKeyMessage().getString();
             String hint = Component.translatable("hud.dead_air.party.orders_hint_key", keyName).getString();
-            EscText.drawString(g, mc.font, hint, panel.x() + PAD, panel.bottom() - PAD - 8,
+            EscText.drawString(g, mc.font, hint, panel.x() + PAD, panel.bottom() - PAD - HINT_H,
                     opaque(style.mutedColor()), false, HUD_FONT);
         } else if (hoveredRow >= 0 && hoveredRow < lastRowEntityIds.size()) {
             Member hm = memberById(lastRowEntityIds.get(hoveredRow));
@@ -349,7 +349,7 @@ public final class SurvivorPartyHud {
                 String tip = Component.translatable("hud.dead_air.party.profession." + hm.profession()).getString()
                         + " · " + Component.translatable("hud.dead_air.party.click_face").getString();
                 EscText.drawString(g, mc.font, truncate(mc, tip, panel.width() - PAD * 2),
-                        panel.x() + PAD, panel.bottom() - PAD - 8, opaque(style.mutedColor()), false, HUD_FONT);
+                        panel.x() + PAD, panel.bottom() - PAD - HINT_H, opaque(style.mutedColor()), false, HUD_FONT);
             }
         }
     }
