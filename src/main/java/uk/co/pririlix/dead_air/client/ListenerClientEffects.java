@@ -67,8 +67,8 @@ public final class ListenerClientEffects {
         silenceTicks = 0;
         screamTicks = 0;
         flickerTicks = 0;
-        uk.co.pririlix.dead_air.client.BroadcastHud.clear();
-        uk.co.pririlix.dead_air.client.SurvivorPartyHud.clear();
+        BroadcastHud.clear();
+        SurvivorPartyHud.clear();
     }
 
     @SubscribeEvent
