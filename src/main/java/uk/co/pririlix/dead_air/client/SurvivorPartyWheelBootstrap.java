@@ -56,10 +56,9 @@ public final class SurvivorPartyWheelBootstrap {
 
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null) {
-            int n = SurvivorPartyHud.loadedMemberCount();
             mc.player.displayClientMessage(
                 Component.translatable("hud.dead_air.party.order_sent",
-                    OPTIONS.get(index).label(), n), true);
+                    OPTIONS.get(index).label(), SurvivorPartyHud.loadedMemberCount()), true);
         }
     }
 
