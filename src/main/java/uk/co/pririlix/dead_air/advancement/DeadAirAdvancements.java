@@ -11,6 +11,7 @@ import uk.co.pririlix.dead_air.Dead_air;
 import uk.co.pririlix.dead_air.base.PlayerBaseManager;
 import uk.co.pririlix.dead_air.broadcast.BroadcastProgress;
 import uk.co.pririlix.dead_air.broadcast.BroadcastScheduler;
+import uk.co.pririlix.dead_air.broadcast.StoryStage;
 import uk.co.pririlix.dead_air.item.DeadAirItems;
 import uk.co.pririlix.dead_air.radio.RadioManager;
 import uk.co.pririlix.dead_air.survivor.SurvivorRoster;
@@ -168,13 +169,13 @@ public final class DeadAirAdvancements {
         if (p == null) return;
 
         // Any relay found, or story stage 1 reached.
-        if (!p.relaysFound.isEmpty() || p.stage >= 1) {
+        if (!p.relaysFound.isEmpty() || p.stage >= StoryStage.RELAYS) {
             award(player, EB_FIRST);
             award(player, STORY_RELAY_BROADCAST);
             award(player, STORY_RELAY_FOUND);
         }
         if (p.relaysFound.size() >= Config.storyRelaysRequired) award(player, STORY_ALL_RELAYS);
-        if (p.stage >= 2 || p.firstEncounterSurvived || p.finalDefeated) {
+        if (p.stage >= StoryStage.FINAL_BROADCAST || p.firstEncounterSurvived || p.finalDefeated) {
             award(player, STORY_IT_HEARS_YOU);
         }
         if (p.firstEncounterSurvived || p.finalDefeated) {

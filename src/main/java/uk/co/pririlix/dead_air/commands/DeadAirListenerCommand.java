@@ -53,7 +53,7 @@ public final class DeadAirListenerCommand {
                 .requires(src -> src.hasPermission(2))
                 .then(Commands.literal("progress").executes(ctx -> progress(ctx.getSource())))
                 .then(Commands.literal("stage")
-                        .then(Commands.argument("stage", IntegerArgumentType.integer(0, 4))
+                        .then(Commands.argument("stage", IntegerArgumentType.integer(StoryStage.NONE, StoryStage.DEFEATED))
                                 .executes(ctx -> stage(ctx.getSource(),
                                         IntegerArgumentType.getInteger(ctx, "stage")))))
                 .then(Commands.literal("broadcast")
@@ -165,14 +165,14 @@ public final class DeadAirListenerCommand {
         BroadcastProgress.PlayerProgress pr = data.get(p.getUUID());
         pr.stage = stage;
         // Jumping to stage 2+ records a found relay at the player's position.
-        if (stage >= 2 && pr.relaysFound.isEmpty()) {
+        if (stage >= StoryStage.FINAL_BROADCAST && pr.relaysFound.isEmpty()) {
             pr.relaysFound.add(p.blockPosition());
             line(src, "Recorded your position as a found relay so Transmit works here.");
         }
         // Stage 3+ counts the first encounter as survived and unlocks boss mode.
-        pr.firstEncounterSurvived = stage >= 3;
-        pr.bossModeUnlocked = stage >= 3;
-        pr.finalDefeated = stage >= 4;
+        pr.firstEncounterSurvived = stage >= StoryStage.FIRST_SURVIVED;
+        pr.bossModeUnlocked = stage >= StoryStage.FIRST_SURVIVED;
+        pr.finalDefeated = stage >= StoryStage.DEFEATED;
         data.setDirty();
         line(src, "Stage set to " + stage + " (" + StoryStage.name(stage) + ")");
         return 1;
@@ -259,9 +259,9 @@ public final class DeadAirListenerCommand {
             line(src, "Variant must be small, medium or large.");
             return 0;
         }
-        PendingSites.Site site = PendingSites.createHere(p, "relay", "broken_relay/" + v);
+        PendingSites.Site site = PendingSites.createHere(p, PendingSites.KIND_RELAY, "broken_relay/" + v);
         if (site == null) return 0;
-        if (pr.stage < 1) pr.stage = 1;
+        if (pr.stage < StoryStage.RELAYS) pr.stage = StoryStage.RELAYS;
         pr.targetRelay = site.keyPos != null ? site.keyPos : site.center;
         BroadcastProgress.get(p.server).setDirty();
         line(src, "Placed broken_relay/" + v + (site.keyPos != null ? " relay block at " + site.keyPos.toShortString() : ""));
@@ -270,7 +270,7 @@ public final class DeadAirListenerCommand {
 
     private static int camp(CommandSourceStack src) throws CommandSyntaxException {
         ServerPlayer p = src.getPlayerOrException();
-        PendingSites.Site site = PendingSites.createHere(p, "camp", "survivor_camp/camp_v2");
+        PendingSites.Site site = PendingSites.createHere(p, PendingSites.KIND_CAMP, "survivor_camp/camp_v2");
         line(src, site != null ? "Placed survivor camp at " + site.center.toShortString() : "Camp failed");
         return site != null ? 1 : 0;
     }

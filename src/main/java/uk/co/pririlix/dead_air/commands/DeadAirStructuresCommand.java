@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import uk.co.pririlix.dead_air.broadcast.BroadcastProgress;
 import uk.co.pririlix.dead_air.broadcast.PendingSites;
+import uk.co.pririlix.dead_air.broadcast.StoryStage;
 
 /**
  * {@code /dead_air structures …} — spawn towers, survivor camps, auctions,
@@ -70,7 +71,7 @@ public final class DeadAirStructuresCommand {
 
     private static int placeCamp(CommandSourceStack src) throws CommandSyntaxException {
         ServerPlayer p = src.getPlayerOrException();
-        PendingSites.Site site = PendingSites.createHere(p, "camp", "survivor_camp/camp_v2");
+        PendingSites.Site site = PendingSites.createHere(p, PendingSites.KIND_CAMP, "survivor_camp/camp_v2");
         line(src, site != null ? "Placed survivor camp at " + site.center.toShortString() : "Camp failed");
         return site != null ? 1 : 0;
     }
@@ -97,12 +98,12 @@ public final class DeadAirStructuresCommand {
             line(src, "Variant must be small, medium or large.");
             return 0;
         }
-        PendingSites.Site site = PendingSites.createHere(p, "relay", "broken_relay/" + v);
+        PendingSites.Site site = PendingSites.createHere(p, PendingSites.KIND_RELAY, "broken_relay/" + v);
         if (site == null) {
             return 0;
         }
-        if (progress.stage < 1) {
-            progress.stage = 1;
+        if (progress.stage < StoryStage.RELAYS) {
+            progress.stage = StoryStage.RELAYS;
         }
         progress.targetRelay = site.keyPos != null ? site.keyPos : site.center;
         BroadcastProgress.get(p.server).setDirty();
@@ -112,17 +113,17 @@ public final class DeadAirStructuresCommand {
 
     private static LiteralArgumentBuilder<CommandSourceStack> auction() {
         return Commands.literal("auction")
-                .executes(ctx -> placeHere(ctx.getSource(), "auction", "survivor_camp/auction"));
+                .executes(ctx -> placeHere(ctx.getSource(), PendingSites.KIND_AUCTION, "survivor_camp/auction"));
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> convoy() {
         return Commands.literal("convoy")
-                .executes(ctx -> placeHere(ctx.getSource(), "convoy", "survivor_camp/convoy"));
+                .executes(ctx -> placeHere(ctx.getSource(), PendingSites.KIND_CONVOY, "survivor_camp/convoy"));
     }
 
     private static LiteralArgumentBuilder<CommandSourceStack> crash() {
         return Commands.literal("crash")
-                .executes(ctx -> placeHere(ctx.getSource(), "crash", "procedural_crash"));
+                .executes(ctx -> placeHere(ctx.getSource(), PendingSites.KIND_CRASH, "procedural_crash"));
     }
 
     private static int placeHere(CommandSourceStack src, String kind, String template) throws CommandSyntaxException {

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
+import uk.co.pririlix.dead_air.survivor.SurvivorParty;
 import uk.co.pririlix.dead_air.survivor.SurvivorPartyOrders;
 
 /**
@@ -41,7 +42,7 @@ public class SurvivorPartyOrderPacket implements CustomPacketPayload {
     public static void handle(SurvivorPartyOrderPacket msg, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer player)) return;
-            if (msg.order < 0 || msg.order > 4) return;
+            if (msg.order < SurvivorParty.ORDER_FOLLOW || msg.order > SurvivorParty.ORDER_REGROUP) return;
             SurvivorPartyOrders.apply(player, msg.order);
         });
     }
