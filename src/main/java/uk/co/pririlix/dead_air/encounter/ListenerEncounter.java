@@ -43,6 +43,7 @@ import uk.co.pririlix.dead_air.api.events.DeadAirEvents;
 import uk.co.pririlix.dead_air.api.events.types.ListenerDefeatedEvent;
 import uk.co.pririlix.dead_air.api.events.types.ListenerFirstEncounterSurvivedEvent;
 import uk.co.pririlix.dead_air.broadcast.BroadcastProgress;
+import uk.co.pririlix.dead_air.broadcast.StoryStage;
 import uk.co.pririlix.dead_air.entity.DeadAirEntities;
 import uk.co.pririlix.dead_air.entity.ListenerEntity;
 import uk.co.pririlix.dead_air.entity.SignalAnchorEntity;
@@ -534,7 +535,7 @@ public final class ListenerEncounter {
                 BroadcastProgress.PlayerProgress prog = data.get(p.getUUID());
                 prog.firstEncounterSurvived = true;
                 prog.bossModeUnlocked = true;
-                if (prog.stage < 3) prog.stage = 3;
+                if (prog.stage < StoryStage.FIRST_SURVIVED) prog.stage = StoryStage.FIRST_SURVIVED;
                 p.sendSystemMessage(Component.translatable("message.dead_air.listener.survived")
                         .withStyle(ChatFormatting.AQUA));
                 p.sendSystemMessage(Component.translatable("message.dead_air.listener.boss_mode")
@@ -552,7 +553,7 @@ public final class ListenerEncounter {
             for (ServerPlayer p : players) {
                 BroadcastProgress.PlayerProgress prog = data.get(p.getUUID());
                 prog.finalDefeated = true;
-                prog.stage = 4;
+                prog.stage = StoryStage.DEFEATED;
                 p.sendSystemMessage(Component.translatable("message.dead_air.listener.defeated")
                         .withStyle(ChatFormatting.GOLD));
                 DeadAirEvents.post(new ListenerDefeatedEvent(p, true));

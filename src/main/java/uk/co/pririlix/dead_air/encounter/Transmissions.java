@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 import uk.co.pririlix.dead_air.broadcast.BroadcastProgress;
+import uk.co.pririlix.dead_air.broadcast.StoryStage;
 import uk.co.pririlix.dead_air.client.DeadAirSounds;
 import uk.co.pririlix.dead_air.item.DeadAirItems;
 import uk.co.pririlix.dead_air.walkie.WalkieTalkieManager;
@@ -48,12 +49,12 @@ public final class Transmissions {
         BroadcastProgress.PlayerProgress p = data.get(player.getUUID());
         float hidden = data.getHiddenFrequency(player.server.overworld().getRandom());
 
-        if (Math.abs(frequency - hidden) > MATCH_TOLERANCE || p.stage < 2) {
+        if (Math.abs(frequency - hidden) > MATCH_TOLERANCE || p.stage < StoryStage.FINAL_BROADCAST) {
             say(player, Component.translatable("message.dead_air.transmit.static",
                     String.format("%.1f", frequency)), ChatFormatting.GRAY);
             return;
         }
-        if (p.stage >= 4) { // answered and done — the channel is silent now
+        if (p.stage >= StoryStage.DEFEATED) { // answered and done — the channel is silent now
             say(player, Component.translatable("message.dead_air.transmit.silent"), ChatFormatting.GRAY);
             return;
         }
@@ -68,7 +69,7 @@ public final class Transmissions {
             return;
         }
 
-        if (p.stage == 2) { // the first answer: the Listener arrives
+        if (p.stage == StoryStage.FINAL_BROADCAST) { // the first answer: the Listener arrives
             ListenerEncounter.start(player, ListenerEncounter.Mode.FIRST);
             return;
         }
