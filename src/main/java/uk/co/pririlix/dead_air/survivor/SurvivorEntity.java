@@ -103,6 +103,7 @@ import uk.co.pririlix.dead_air.compat.ToughAsNailsCompat;
 import uk.co.pririlix.dead_air.entity.SeatEntity;
 import uk.co.pririlix.dead_air.menu.SurvivorEquipmentMenu;
 import uk.co.pririlix.dead_air.net.DeadAirNet;
+import uk.co.pririlix.dead_air.net.SurvivorActionPacket;
 import uk.co.pririlix.dead_air.net.SurvivorScreenPacket;
 import uk.co.pririlix.dead_air.radio.RadioManager;
 
@@ -821,7 +822,7 @@ public class SurvivorEntity extends PathfinderMob {
     private boolean nearPlacedConvoy(ServerPlayer player) {
         double maxDistSq = 48.0 * 48.0;
         for (PendingSites.Site site : PendingSites.forOwner(player.server, player.getUUID())) {
-            if (!"convoy".equals(site.kind) || !site.placed) {
+            if (!PendingSites.KIND_CONVOY.equals(site.kind) || !site.placed) {
                 continue;
             }
             BlockPos at = site.keyPos != null ? site.keyPos : site.center;
@@ -915,16 +916,16 @@ public class SurvivorEntity extends PathfinderMob {
         beginConversation(player);
         boolean mine = player.getUUID().equals(owner);
         // While downed only equipment, idle talk, "who are you" and dismiss are handled
-        if (isDowned() && action != 6
-                && action != 7
-                && action != 8
-                && action != 4) {
+        if (isDowned() && action != SurvivorActionPacket.OPEN_EQUIPMENT
+                && action != SurvivorActionPacket.IDLE_CHAT
+                && action != SurvivorActionPacket.WHO_ARE_YOU
+                && action != SurvivorActionPacket.DISMISS) {
             player.sendSystemMessage(Component.translatable("message.dead_air.survivor.downed_busy", getName())
                     .withStyle(ChatFormatting.GOLD));
             return;
         }
         switch (action) {
-            case 0 -> { // recruit
+            case SurvivorActionPacket.RECRUIT -> { // recruit
                 if (getSurvivorState() != STRANDED || owner != null) {
                     return;
                 }
@@ -963,7 +964,7 @@ public class SurvivorEntity extends PathfinderMob {
                 }
                 awardRecruitAdvancements(player, roster);
             }
-            case 1 -> { // follow
+            case SurvivorActionPacket.FOLLOW -> { // follow
                 if (!mine) {
                     return;
                 }
@@ -1016,7 +1017,7 @@ public class SurvivorEntity extends PathfinderMob {
                     }
                 }
             }
-            case 2 -> { // settle
+            case SurvivorActionPacket.SETTLE -> { // settle
                 boolean wasMissing = missing;
                 if (mine) {
                     clearMissing();
@@ -1029,7 +1030,7 @@ public class SurvivorEntity extends PathfinderMob {
                     }
                 }
             }
-            case 3 -> { // collect supplies
+            case SurvivorActionPacket.COLLECT -> { // collect supplies
                 if (!mine || !supplyReady()) {
                     return;
                 }
@@ -1037,7 +1038,7 @@ public class SurvivorEntity extends PathfinderMob {
                 lastSupplyDay = currentDay();
                 DeadAirAdvancements.award(player, DeadAirAdvancements.SURVIVOR_SUPPLIES);
             }
-            case 4 -> { // dismiss
+            case SurvivorActionPacket.DISMISS -> { // dismiss
                 if (!mine) {
                     return;
                 }
@@ -1066,7 +1067,7 @@ public class SurvivorEntity extends PathfinderMob {
                 player.sendSystemMessage(Component.translatable("message.dead_air.survivor.dismissed", getName())
                         .withStyle(ChatFormatting.GRAY));
             }
-            case 5 -> { // send to base
+            case SurvivorActionPacket.SEND_TO_BASE -> { // send to base
                 boolean wasMissing = missing;
                 if (mine) {
                     clearMissing();
@@ -1079,7 +1080,7 @@ public class SurvivorEntity extends PathfinderMob {
                     }
                 }
             }
-            case 6 -> { // open equipment
+            case SurvivorActionPacket.OPEN_EQUIPMENT -> { // open equipment
                 if (!mine) {
                     return;
                 }
@@ -1087,7 +1088,7 @@ public class SurvivorEntity extends PathfinderMob {
                         new SurvivorEquipmentMenu.Provider(this),
                         buf -> buf.writeVarInt(getId()));
             }
-            case 7 -> { // idle talk
+            case SurvivorActionPacket.IDLE_CHAT -> { // idle talk
                 if (!mine) {
                     return;
                 }
@@ -1097,14 +1098,14 @@ public class SurvivorEntity extends PathfinderMob {
                 player.sendSystemMessage(Component.translatable(identity.hopeLineKey())
                         .withStyle(ChatFormatting.DARK_GRAY));
             }
-            case 8 -> // who are you
+            case SurvivorActionPacket.WHO_ARE_YOU -> // who are you
                     player.sendSystemMessage(Component.translatable(
                             identity.whoLineKey(getProfession().id),
                             identity.name,
                             Component.translatable("survivor.dead_air.profession." + getProfession().id),
                             Component.translatable("survivor.dead_air.orientation." + identity.orientation.name().toLowerCase(Locale.ROOT)))
                             .withStyle(ChatFormatting.AQUA));
-            case 10 -> { // defend here
+            case SurvivorActionPacket.DEFEND_HERE -> { // defend here
                 if (!mine) {
                     return;
                 }
@@ -1127,7 +1128,7 @@ public class SurvivorEntity extends PathfinderMob {
                 player.sendSystemMessage(Component.translatable("message.dead_air.survivor.defend",
                         getName(), at.toShortString()).withStyle(ChatFormatting.GREEN));
             }
-            case 11 -> { // add patrol waypoint
+            case SurvivorActionPacket.PATROL_ADD -> { // add patrol waypoint
                 if (!mine) {
                     return;
                 }
@@ -1136,7 +1137,7 @@ public class SurvivorEntity extends PathfinderMob {
                 player.sendSystemMessage(Component.translatable("message.dead_air.survivor.patrol_add",
                         patrol.size(), wp.toShortString()).withStyle(ChatFormatting.GREEN));
             }
-            case 12 -> { // clear patrol
+            case SurvivorActionPacket.PATROL_CLEAR -> { // clear patrol
                 if (!mine) {
                     return;
                 }
@@ -1148,7 +1149,7 @@ public class SurvivorEntity extends PathfinderMob {
                 player.sendSystemMessage(Component.translatable("message.dead_air.survivor.patrol_clear")
                         .withStyle(ChatFormatting.GRAY));
             }
-            case 13 -> { // start patrol
+            case SurvivorActionPacket.PATROL_START -> { // start patrol
                 if (!mine) {
                     return;
                 }
