@@ -39,7 +39,7 @@ public class BroadcastProgress extends SavedData {
     /** Per-player story progress. Plain fields - mutate and call {@link #setDirty()}. */
     public static final class PlayerProgress {
         /** Story arc stage, 0 = not started. */
-        public int stage = 0;
+        public int stage = StoryStage.NONE;
         /** Transmissions decoded so far. */
         public int decodedCount = 0;
         /** Relay positions the player has found. */
