@@ -176,7 +176,6 @@ public final class DeadAirSurvivorCommand {
         survivor.moveTo(spawnAt.getX() + 0.5, spawnAt.getY(), spawnAt.getZ() + 0.5, player.getYRot(), 0.0F);
         survivor.initRandom(level.random, ownerId, false);
         level.addFreshEntity(survivor);
-        // Action 0 recruits; state 1 means following.
         survivor.handleAction(player, SurvivorActionPacket.RECRUIT);
 
         if (survivor.getSurvivorState() != SurvivorEntity.FOLLOWING) {
